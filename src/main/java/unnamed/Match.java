@@ -2646,6 +2646,15 @@ public final class Match {
 		return taxTable[row][column];
 	}
 
+	/**	a value of the tile table
+	@param index 0 starting cash, 1 salary, 2 jail fine, 3 flat tax, 4 tax percent, 5 bonus,
+		6 turns held in jail
+	@return the value
+	 */
+	public static final int getTileValue(int index) {
+		return tileTable[index];
+	}
+
 	//	}
 
 	//	{ price table
