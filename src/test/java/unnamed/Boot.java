@@ -34,4 +34,8 @@ final class Boot {
       Match.setCurrentIndex(0);
       Match.reset();
    }
+
+   static Player2 p(int index) {
+      return Match.getPlayer(index);
+   }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Boot.p;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -12,10 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class MatchTest {
-   static Player2 p(int index) {
-      return Match.getPlayer(index);
-   }
-
    @BeforeClass
    public static void boot() throws Exception {
       Boot.start();
