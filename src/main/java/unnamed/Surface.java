@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * bottom. Each call returns whether the drawn area meets the clip.
  */
 public final class Surface {
-   public Graphics graphics;
+   private Graphics graphics;
 
    public Surface(Graphics graphics) {
       this.graphics = graphics;
