@@ -35,8 +35,9 @@ public final class GameState extends Canvas implements GameListener, Runnable {
       GameCore.setSoundEnabled(true);
       new Match();
       Match.start(this, this);
-      if(!this.load()) {
-         // a new game: player 0 the person, player 1 the computer, player 0 moves first
+      if(!this.load() || !Match.isRunning()) {
+         // a new game, also in place of a finished one: player 0 the person, player 1 the computer,
+         // player 0 moves first
          Match.setPlayerCount(2);
          Match.getPlayer(1).computer = true;
          Match.getPlayer(1).level = 1;
@@ -44,6 +45,7 @@ public final class GameState extends Canvas implements GameListener, Runnable {
          Match.reset();
       }
 
+      Match.refreshState();
       this.tokens = new Sprite[Match.getPlayerCount()];
       for(int player = 0; player < this.tokens.length; ++player) {
          (this.tokens[player] = GameCore.createSprite(0x200, 0x201 + player, 0x205, true)).setSequence(0, 0);
@@ -214,7 +216,6 @@ public final class GameState extends Canvas implements GameListener, Runnable {
             GameCore.closeInputStream(stream);
          }
 
-         Match.refreshState();
          return true;
       }
    }

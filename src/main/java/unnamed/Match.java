@@ -1713,9 +1713,8 @@ public final class Match {
 		int count = countOfType(type);
 		for (int i = 0; i < count; i++) {
 			square = findNextOfType(type, square);
-			// The comparison uses the effective count, but bestHouses stores the committed count.
 			if (getEffectiveHouses(square) > bestHouses) {
-				bestHouses = getHouses(square);
+				bestHouses = getEffectiveHouses(square);
 				best = square;
 			}
 		}

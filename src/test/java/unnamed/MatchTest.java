@@ -251,6 +251,14 @@ public class MatchTest {
       assertFalse(Match.isMortgaged(1));
       assertEquals(997, p(0).limit);
 
+      // the fullest square counts pending houses: committed 1 and 2, pending bring square 1 to 3
+      Match.setHouses(3, 2);
+      Match.beginPlacing(0);
+      Match.buildHouseNow(1);
+      Match.buildHouseNow(1);
+      Match.setHouses(1, 1);
+      assertEquals(1, Match.findMaxHousesOf(1));
+
       p(1).giveSquare(3);
       Match.beginPlacing(0);
       assertEquals(0, Match.buildHouseNow(1));

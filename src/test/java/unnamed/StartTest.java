@@ -20,11 +20,7 @@ public class StartTest {
 
    @Test
    public void aStartWithoutSaveRunsANewMatchOnTheRealTables() throws Exception {
-      try {
-         RecordStore.deleteRecordStore("game");
-      } catch (RecordStoreException e) {
-      }
-
+      deleteSave();
       Boot.stopFrames(new GameState(null));
       assertTrue(Match.isRunning());
       assertEquals(2, Match.getPlayerCount());
@@ -77,12 +73,31 @@ public class StartTest {
    }
 
    @Test
-   public void aMissingTableFileStopsTheMatch() {
+   public void aMissingTableFileStopsTheMatchAtTheStart() throws Exception {
       GameState.loadTable(new int[1], 1, 0x300);
       assertFalse(GameState.isReady());
-      Match.refreshState();
-      assertFalse(Match.isRunning());
-      GameState.ready = true;
+      deleteSave();
+      try {
+         Boot.stopFrames(new GameState(null));
+         assertFalse(Match.isRunning());
+      } finally {
+         GameState.ready = true;
+      }
+   }
+
+   @Test
+   public void aFinishedSavedGameGivesWayToANewGameAndKeepsTheCounters() throws Exception {
+      Boot.newGame(2, 1, 3);
+      Match.endTurn();
+      GameState.rollCount = 7;
+      GameState.canvas.save();
+      GameState.rollCount = 0;
+      Boot.stopFrames(new GameState(null));
+      assertTrue(Match.isRunning());
+      assertEquals(8, GameState.rollCount);
+      int position = Match.getPlayer(0).position;
+      GameState.canvas.keyPressed(-5);
+      assertTrue(Match.getPlayer(0).position != position);
    }
 
    @Test
@@ -107,6 +122,13 @@ public class StartTest {
       midlet.startApp();
       assertFalse(GameCore.paused);
       Boot.stopFrames(GameState.canvas);
+   }
+
+   static void deleteSave() {
+      try {
+         RecordStore.deleteRecordStore("game");
+      } catch (RecordStoreException e) {
+      }
    }
 
    static byte[] state() throws Exception {
