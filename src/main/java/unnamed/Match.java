@@ -1564,6 +1564,8 @@ public final class Match {
 			if (buildRule == true) {
 				stakeA += pendingStakeA;
 				stakeB += pendingStakeB;
+				pendingStakeA = 0;
+				pendingStakeB = 0;
 			}
 			// A positive pendingCash is a cost paid to the bank. Zero or negative is paid to the
 			// player as a credit.

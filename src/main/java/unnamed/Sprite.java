@@ -228,6 +228,10 @@ public final class Sprite {
          this.currentTime = time;
          // For example, 250 ms at 12 fps gives frame 3.
          int frame = (this.currentTime - this.startTime) * (this.animation.sequenceFlags[this.sequenceIndex] & 63) / 1000;
+         // a sequence that starts later than now shows its first frame until then
+         if(this.currentTime < this.startTime) {
+            frame = 0;
+         }
          if((this.flags & 4) != 0) {
             frame = this.animation.frameCount[this.sequenceIndex] - frame - 1;
          }

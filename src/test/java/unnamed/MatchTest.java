@@ -207,6 +207,7 @@ public class MatchTest {
       assertTrue(Match.commitPlacing());
       assertEquals(1, Match.getHouses(1));
       assertEquals(1450, p(0).limit);
+      assertEquals(31, Match.getTotalStakeA());
       Match.beginPlacing(0);
       assertEquals(31, Match.getTotalStakeA());
    }
