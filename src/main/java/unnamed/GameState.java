@@ -262,7 +262,7 @@ public final class GameState extends Canvas implements GameListener, Runnable {
          }
 
          g.setColor(Match.playerColors[player]);
-         g.drawString(name(player) + " " + p.limit + " @" + p.position + (p.out ? " out" : ""), cell + 2, y, Graphics.TOP | Graphics.LEFT);
+         g.drawString(name(player) + " " + p.cash + " @" + p.position + (p.out ? " out" : ""), cell + 2, y, Graphics.TOP | Graphics.LEFT);
          y += line;
       }
 

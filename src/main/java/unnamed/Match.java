@@ -695,7 +695,7 @@ public final class Match {
 	 */
 	public static final void recordMove(int from, int to, int amount, int kind) {
 		if (from != -1) {
-			players[from].changeCash(to, amount);
+			players[from].payCash(to, amount);
 		} else if (to != -1) {
 			players[to].gainCash(amount);
 		}
@@ -976,7 +976,7 @@ public final class Match {
 				int total = 0;
 				for (int i = 0; i < playerCount; i++) {
 					if ((i != actor) && (players[i].isBroke() == false)) {
-						players[i].changeCash(-1, entry[1]);
+						players[i].payCash(-1, entry[1]);
 						total += entry[1];
 					}
 				}
@@ -1020,23 +1020,23 @@ public final class Match {
 			break;
 			case 6: {
 				// advance to a square
-				int newPos = distanceBetween(players[actor].position, entry[1]);
-				players[actor].moveTo(newPos);
+				int steps = distanceBetween(players[actor].position, entry[1]);
+				players[actor].moveForward(steps);
 			}
 			break;
 			case 7: {
 				// advance to the next railway
 				int nextStation = findNextOfType(10, players[actor].position);
-				int newPos = distanceBetween(players[actor].position, nextStation);
-				players[actor].moveTo(newPos);
+				int steps = distanceBetween(players[actor].position, nextStation);
+				players[actor].moveForward(steps);
 				doubleRoll = true;
 			}
 			break;
 			case 8: {
 				// advance to the next utility and roll again
 				int nextUtility = findNextOfType(11, players[actor].position);
-				int newPos = distanceBetween(players[actor].position, nextUtility);
-				players[actor].moveTo(newPos);
+				int steps = distanceBetween(players[actor].position, nextUtility);
+				players[actor].moveForward(steps);
 				// Rolls without touching the doubles state, so the utility rent uses the fresh
 				// dice.
 				rollDice(false);
@@ -1126,7 +1126,7 @@ public final class Match {
 			players[currentPlayer].goToJail();
 			return players[currentPlayer].position;
 		} else {
-			return players[currentPlayer].moveTo(diceSum);
+			return players[currentPlayer].moveForward(diceSum);
 		}
 	}
 
@@ -1161,10 +1161,10 @@ public final class Match {
 		} else {
 			// special squares
 			switch (square) {
-				// Square 4 sets the player's mode to 0, square 20 pays out the clock, square 30
+				// Square 4 makes the player pay the flat tax, square 20 pays out the clock, square 30
 				// sends the player to jail and square 38 collects the bonus.
 				case 4:
-				players[currentPlayer].setMode(0);
+				players[currentPlayer].payTax(0);
 				result = 7;
 				break;
 				case 20:
@@ -1782,7 +1782,7 @@ public final class Match {
 					}
 					// stop when the player cannot pay
 					if ((players[focusPlayer].canAfford(pendingCash + cash + cost) == false)
-						&& ((pendingHouses[cur] >= 0) || (players[focusPlayer].limit >= 0))) {
+						&& ((pendingHouses[cur] >= 0) || (players[focusPlayer].cash >= 0))) {
 						break;
 					}
 					if ((buildRule == true) && (squareHouses[cur] + pendingHouses[cur] >= 0)) {
@@ -2032,10 +2032,10 @@ public final class Match {
 			for (int i = 0; i < 2; i++) {
 				if (isTradeAgree(i) == true) {
 					int receiver, giver;
-					if (players[tradeParty[0]].hasAccepted(i) == true) {
+					if (players[tradeParty[0]].hasCard(i) == true) {
 						receiver = tradeParty[1];
 						giver = tradeParty[0];
-					} else if (players[tradeParty[1]].hasAccepted(i) == true) {
+					} else if (players[tradeParty[1]].hasCard(i) == true) {
 						receiver = tradeParty[0];
 						giver = tradeParty[1];
 					} else {
@@ -2222,7 +2222,7 @@ public final class Match {
 	@return the value set, or false if neither party holds the card
 	 */
 	public static final boolean setTradeAgree(int slot, boolean value) {
-		if ((players[tradeParty[0]].hasAccepted(slot) == true) || (players[tradeParty[1]].hasAccepted(slot) == true)) {
+		if ((players[tradeParty[0]].hasCard(slot) == true) || (players[tradeParty[1]].hasCard(slot) == true)) {
 			tradeAgree[slot] = value;
 			clearTradeAccepted();
 		} else {
@@ -2244,17 +2244,17 @@ public final class Match {
 	@return the number after modifications are made
 	 */
 	public static final int clampTradeCash(int cash) {
-		// A payer who cannot afford the amount is held to the limit if it is non-negative,
+		// A payer who cannot afford the amount is held to its cash if that is non-negative,
 		// otherwise to 0. Any change in the amount voids both acceptances.
 		if ((cash > 0) && (players[tradeParty[0]].canAfford(cash) == false)) {
-			if (players[tradeParty[0]].limit >= 0) {
-				cash = players[tradeParty[0]].limit;
+			if (players[tradeParty[0]].cash >= 0) {
+				cash = players[tradeParty[0]].cash;
 			} else {
 				cash = 0;
 			}
 		} else if ((cash < 0) && (players[tradeParty[1]].canAfford(-cash) == false)) {
-			if (players[tradeParty[1]].limit >= 0) {
-				cash = -players[tradeParty[1]].limit;
+			if (players[tradeParty[1]].cash >= 0) {
+				cash = -players[tradeParty[1]].cash;
 			} else {
 				cash = 0;
 			}
@@ -2384,9 +2384,9 @@ public final class Match {
 	@return the bid actually set
 	 */
 	public static final int placeBid(int player, int bid) {
-		// A bid the player cannot afford is lowered to the player's limit.
+		// A bid the player cannot afford is lowered to the player's cash.
 		if (players[player].canAfford(bid) == false) {
-			bid = players[player].limit;
+			bid = players[player].cash;
 		}
 		bids[player] = bid;
 		// Under phase 1 every bid, even 0, triggers resolution. Under other phases a 0 bid does

@@ -17,7 +17,7 @@ public final class Player2 {
 	/** true from startTurn on, cleared when the same player rolls again */
 	public boolean turnOpen;
 	/** cash, below zero while the player owes */
-	public int limit;
+	public int cash;
 	/** 0-2, a computer's strength: the column read in the level tables */
 	public int level;
 	/** 0-2, the slot a person counts in */
@@ -54,7 +54,7 @@ public final class Player2 {
 	/**	sets the player up for a new game; computer, level and group stay
 	 */
 	public final void reset() {
-		limit = Match.getTileValue(0);
+		cash = Match.getTileValue(0);
 		position = 0;
 		out = false;
 		jailTurns = 0;
@@ -70,7 +70,7 @@ public final class Player2 {
 	@exception IOException if there was an error writing the state
 	 */
 	public final void writeState(DataOutputStream stream) throws IOException {
-		stream.writeInt(limit);
+		stream.writeInt(cash);
 		stream.writeInt(position);
 		stream.writeBoolean(out);
 		stream.writeInt(jailTurns);
@@ -89,7 +89,7 @@ public final class Player2 {
 	@exception IOException if there was an error reading the state
 	 */
 	public final void readState(DataInputStream stream) throws IOException {
-		limit = stream.readInt();
+		cash = stream.readInt();
 		position = stream.readInt();
 		out = stream.readBoolean();
 		jailTurns = stream.readInt();
@@ -108,15 +108,15 @@ public final class Player2 {
 	@param amount the amount received
 	 */
 	public final void gainCash(int amount) {
-		limit += amount;
+		cash += amount;
 	}
 
 	/**	pays cash to another player or the bank
 	@param to the receiving player (-1 is the bank)
 	@param amount the amount paid
 	 */
-	public final void changeCash(int to, int amount) {
-		limit -= amount;
+	public final void payCash(int to, int amount) {
+		cash -= amount;
 		if (to != -1) {
 			Match.getPlayer(to).gainCash(amount);
 		}
@@ -127,7 +127,7 @@ public final class Player2 {
 	@return whether the cash covers amount
 	 */
 	public final boolean canAfford(int amount) {
-		return (amount <= limit);
+		return (amount <= cash);
 	}
 
 	/**	what the player could raise: cash, the mortgage value of each unmortgaged square and its
@@ -135,7 +135,7 @@ public final class Player2 {
 	@return the player's wealth
 	 */
 	public final int wealth() {
-		int total = limit;
+		int total = cash;
 		for (int i = 0; i < 40; i++) {
 			if ((hasSquare(i) == true) && (Match.isMortgaged(i) == false)) {
 				total += Match.getBaseCost(i) + Match.getHouses(i) * (Match.getSquareRent(i) / 2);
@@ -154,7 +154,7 @@ public final class Player2 {
 	/**	pays the tax of square 4 to the bank and puts it on the clock
 	@param mode 0 the flat tax, otherwise the tax percent of wealth
 	 */
-	public final void setMode(int mode) {
+	public final void payTax(int mode) {
 		int tax = Match.getTileValue(3);
 		if (mode != 0) {
 			tax = Match.getTileValue(4) * wealth() / 100;
@@ -227,7 +227,7 @@ public final class Player2 {
 	@param steps how many squares to move
 	@return the new square
 	 */
-	public final int moveTo(int steps) {
+	public final int moveForward(int steps) {
 		if (isHeld() == true) {
 			if (Match.isDoubles() == false) {
 				return position;
@@ -264,7 +264,7 @@ public final class Player2 {
 	@param deck which deck
 	@return whether the player keeps that deck's keep-the-card card
 	 */
-	public final boolean hasAccepted(int deck) {
+	public final boolean hasCard(int deck) {
 		return cards[deck];
 	}
 
@@ -348,7 +348,7 @@ public final class Player2 {
 			total += cash;
 		}
 		for (int deck = 0; deck < 2; deck++) {
-			if ((Match.isTradeAgree(deck) == true) && (Match.getPlayer(party).hasAccepted(deck) == true)) {
+			if ((Match.isTradeAgree(deck) == true) && (Match.getPlayer(party).hasCard(deck) == true)) {
 				total += Match.getTileValue(2);
 			}
 		}
@@ -362,7 +362,7 @@ public final class Player2 {
 	@return the highest bid the player makes in the open auction, never more than its cash
 	 */
 	public final int getBidCap() {
-		int cap = limit;
+		int cap = cash;
 		if ((computer == true) && (squareValue(Match.getAuctionSeat(), index) < cap)) {
 			cap = squareValue(Match.getAuctionSeat(), index);
 		}

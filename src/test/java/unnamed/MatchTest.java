@@ -43,7 +43,7 @@ public class MatchTest {
       assertEquals(12, Match.getTotalStakeB());
       for(int player = 0; player < 3; ++player) {
          assertEquals(2, Match.countOwnedBy(player));
-         assertEquals(1500, Match.getPlayer(player).limit);
+         assertEquals(1500, Match.getPlayer(player).cash);
          assertEquals(0, Match.getPlayer(player).position);
       }
       assertTrue(Match.isRunning());
@@ -149,20 +149,20 @@ public class MatchTest {
    @Test
    public void everyCardEffect() {
       Match.applyCard(0, 1, 0);
-      assertEquals(1700, p(0).limit);
+      assertEquals(1700, p(0).cash);
       Match.applyCard(0, 6, 0);
-      assertEquals(1800, p(0).limit);
-      assertEquals(1450, p(1).limit);
+      assertEquals(1800, p(0).cash);
+      assertEquals(1450, p(1).cash);
       Match.applyCard(0, 2, 0);
-      assertEquals(1750, p(0).limit);
+      assertEquals(1750, p(0).cash);
       Match.applyCard(1, 14, 0);
-      assertEquals(1650, p(0).limit);
-      assertEquals(1500, p(1).limit);
+      assertEquals(1650, p(0).cash);
+      assertEquals(1500, p(1).cash);
       this.own(p(0), new int[] {1, 3});
       Match.setHouses(1, 2);
       Match.setHouses(3, 5);
       Match.applyCard(0, 14, 0);
-      assertEquals(1650 - 80 - 115, p(0).limit);
+      assertEquals(1650 - 80 - 115, p(0).cash);
       int[] cards = {1, 4, 3, 8, 9};
       int[] from = {7, 7, 22, 2, 0};
       int[] to = {24, 15, 28, 39, 10};
@@ -173,13 +173,13 @@ public class MatchTest {
       }
       assertTrue(p(0).isHeld());
       Match.applyCard(0, 4, 0);
-      assertTrue(p(0).hasAccepted(0));
+      assertTrue(p(0).hasCard(0));
    }
 
    @Test
    public void cardRules() {
       Match.applyCard(0, 4, 0);
-      p(1).limit = 5;
+      p(1).cash = 5;
       boolean[] seen = new boolean[16];
       for(int draw = 0; draw < 32; ++draw) {
          int card = Match.chooseCard(0, 0, false);
@@ -206,7 +206,7 @@ public class MatchTest {
       assertEquals(0, Match.getHouses(1));
       assertTrue(Match.commitPlacing());
       assertEquals(1, Match.getHouses(1));
-      assertEquals(1450, p(0).limit);
+      assertEquals(1450, p(0).cash);
       assertEquals(31, Match.getTotalStakeA());
       Match.beginPlacing(0);
       assertEquals(31, Match.getTotalStakeA());
@@ -215,7 +215,7 @@ public class MatchTest {
    @Test
    public void buildingRules() {
       this.own(p(0), new int[] {1, 3, 26, 27, 29, 31, 32, 34, 37, 39});
-      p(0).limit = 100000;
+      p(0).cash = 100000;
       Match.beginPlacing(0);
       for(int build = 0; build < 3; ++build) {
          Match.buildHouseNow(1);
@@ -224,7 +224,7 @@ public class MatchTest {
       Match.cancelPlacing();
       assertEquals(0, Match.getHouses(1));
       assertEquals(32, Match.getTotalStakeA());
-      assertEquals(100000, p(0).limit);
+      assertEquals(100000, p(0).cash);
 
       Match.beginPlacing(0);
       int[] squares = {26, 27, 29, 31, 32, 34, 37, 39};
@@ -234,23 +234,23 @@ public class MatchTest {
       assertEquals(0, Match.getTotalStakeA());
       assertEquals(0, Match.buildHouseNow(1));
       assertTrue(Match.commitPlacing());
-      assertEquals(100000 - 12 * 150 - 20 * 200, p(0).limit);
+      assertEquals(100000 - 12 * 150 - 20 * 200, p(0).cash);
       assertEquals(12 * 75 + 20 * 100, Match.collectRent(6) + Match.collectRent(7) + Match.collectRent(8));
       assertEquals(0, Match.getHouses(39));
-      assertEquals(100000 - 12 * 75 - 20 * 100, p(0).limit);
+      assertEquals(100000 - 12 * 75 - 20 * 100, p(0).cash);
       Match.beginPlacing(0);
       assertEquals(32, Match.getTotalStakeA());
 
-      p(0).limit = 1000;
+      p(0).cash = 1000;
       assertEquals(-30, Match.sellHouseNow(1));
       assertTrue(Match.commitPlacing());
       assertTrue(Match.isMortgaged(1));
-      assertEquals(1030, p(0).limit);
+      assertEquals(1030, p(0).cash);
       Match.beginPlacing(0);
       assertEquals(33, Match.buildHouseNow(1));
       Match.commitPlacing();
       assertFalse(Match.isMortgaged(1));
-      assertEquals(997, p(0).limit);
+      assertEquals(997, p(0).cash);
 
       // the fullest square counts pending houses: committed 1 and 2, pending bring square 1 to 3
       Match.setHouses(3, 2);
@@ -281,7 +281,7 @@ public class MatchTest {
       assertTrue(Match.completeTrade());
       assertEquals(1, Match.getSquareOwner(1));
       assertEquals(0, Match.getSquareOwner(39));
-      assertEquals(1600, p(0).limit);
+      assertEquals(1600, p(0).cash);
       assertFalse(Match.isTradeOpen());
    }
 
@@ -292,14 +292,14 @@ public class MatchTest {
       Match.setHouses(1, 1);
       Match.setHouses(3, 2);
       p(1).setHasCard(1, true);
-      p(0).limit = 100;
+      p(0).cash = 100;
       Match.beginTrade(0, 1);
       assertEquals(100, Match.clampTradeCash(500));
-      p(1).limit = 50;
+      p(1).cash = 50;
       assertEquals(-50, Match.clampTradeCash(-80));
-      p(0).limit = -10;
+      p(0).cash = -10;
       assertEquals(0, Match.clampTradeCash(20));
-      p(0).limit = 100;
+      p(0).cash = 100;
 
       Match.setTradeAccepted(0, true);
       Match.setTradeAccepted(1, true);
@@ -323,10 +323,10 @@ public class MatchTest {
       assertTrue(Match.completeTrade());
       assertEquals(1, Match.getSquareOwner(3));
       assertEquals(0, Match.getHouses(1) + Match.getHouses(3));
-      assertEquals(100 - 30 + 3 * 25, p(0).limit);
-      assertEquals(50 + 30, p(1).limit);
-      assertTrue(p(0).hasAccepted(1));
-      assertFalse(p(1).hasAccepted(1));
+      assertEquals(100 - 30 + 3 * 25, p(0).cash);
+      assertEquals(50 + 30, p(1).cash);
+      assertTrue(p(0).hasCard(1));
+      assertFalse(p(1).hasCard(1));
       assertTrue(Match.getSquareMortgage(3) > 0);
    }
 
@@ -338,7 +338,7 @@ public class MatchTest {
       Match.placeBid(2, 200);
       assertEquals(1, Match.finishAuction());
       assertEquals(1, Match.getSquareOwner(39));
-      assertEquals(1200, p(1).limit);
+      assertEquals(1200, p(1).cash);
       assertEquals(300, Match.getSquareMortgage(39));
    }
 
@@ -356,7 +356,7 @@ public class MatchTest {
       assertEquals(0, Match.getBidOf(1));
 
       Match.setPhase(3);
-      p(2).limit = 80;
+      p(2).cash = 80;
       Match.startAuction(39);
       assertEquals(80, Match.placeBid(2, 500));
       Match.placeBid(0, 300);
@@ -364,7 +364,7 @@ public class MatchTest {
       assertEquals(210, Match.getAuctionBid());
       assertEquals(-1, Match.getBidOf(2));
       assertEquals(0, Match.finishAuction());
-      assertEquals(1290, p(0).limit);
+      assertEquals(1290, p(0).cash);
 
       Match.startAuction(37);
       assertEquals(-1, Match.finishAuction());
@@ -393,7 +393,7 @@ public class MatchTest {
    // job 16
    @Test
    public void theGameEndsWithTheLeaderAsCurrentPlayer() {
-      p(2).limit = 2000;
+      p(2).cash = 2000;
       assertFalse(Match.isGameOver());
       Match.endTurn();
       assertFalse(Match.isRunning());
@@ -415,7 +415,7 @@ public class MatchTest {
       Match.reset();
       assertEquals(1, Match.getRollCount());
       assertEquals(1, Match.getPlayerCounter(1));
-      p(1).limit = 5000;
+      p(1).cash = 5000;
       Match.endTurn();
       assertEquals(1, Match.getTotalDoubles());
       assertEquals(1, Match.getPlayerDoubles(1));
@@ -437,7 +437,7 @@ public class MatchTest {
       assertEquals(200, Match.getClock());
       p(0).setPosition(20);
       assertEquals(5, Match.resolveLanding());
-      assertEquals(1500, p(0).limit);
+      assertEquals(1500, p(0).cash);
       assertEquals(0, Match.getClock());
    }
 
@@ -464,11 +464,11 @@ public class MatchTest {
       assertTrue(Match.tryBail(0));
       assertTrue(Match.tryBail(0));
       assertEquals(300, Match.getClock());
-      assertEquals(2100, p(0).limit);
+      assertEquals(2100, p(0).cash);
       Match.setTimerState(0);
       assertFalse(Match.tryBail(0));
       p(0).setPosition(20);
       assertEquals(0, Match.resolveLanding());
-      assertEquals(2100, p(0).limit);
+      assertEquals(2100, p(0).cash);
    }
 }

@@ -29,15 +29,15 @@ public class PlayerTest {
       p(0).setPosition(38);
       Match.applyCard(1, 2, 0);
       assertEquals(11, p(0).position);
-      assertEquals(1700, p(0).limit);
+      assertEquals(1700, p(0).cash);
       p(0).setPosition(33);
       Match.applyCard(0, 0, 0);
       assertEquals(0, p(0).position);
-      assertEquals(1900, p(0).limit);
+      assertEquals(1900, p(0).cash);
       p(0).setPosition(2);
       Match.applyCard(1, 8, 0);
       assertEquals(39, p(0).position);
-      assertEquals(1900, p(0).limit);
+      assertEquals(1900, p(0).cash);
    }
 
    @Test
@@ -59,10 +59,10 @@ public class PlayerTest {
 
       p(0).goToJail();
       Match.applyCard(0, 4, 0);
-      assertTrue(p(0).hasAccepted(0));
+      assertTrue(p(0).hasCard(0));
       p(0).startTurn();
       assertFalse(p(0).isHeld());
-      assertFalse(p(0).hasAccepted(0));
+      assertFalse(p(0).hasCard(0));
       boolean drawn = false;
       for(int draw = 0; draw < 16; ++draw) {
          Match.chooseCard(0, 0, false);
@@ -74,10 +74,10 @@ public class PlayerTest {
       p(0).startTurn();
       p(0).startTurn();
       assertTrue(p(0).isHeld());
-      assertEquals(1500, p(0).limit);
+      assertEquals(1500, p(0).cash);
       p(0).startTurn();
       assertFalse(p(0).isHeld());
-      assertEquals(1450, p(0).limit);
+      assertEquals(1450, p(0).cash);
       assertEquals(50, Match.getClock());
    }
 
@@ -86,14 +86,14 @@ public class PlayerTest {
       Match.setTimerState(-1);
       p(0).setPosition(4);
       assertEquals(7, Match.resolveLanding());
-      assertEquals(1300, p(0).limit);
+      assertEquals(1300, p(0).cash);
       assertEquals(200, Match.getClock());
       p(0).giveSquare(39);
-      p(0).setMode(1);
-      assertEquals(1150, p(0).limit);
+      p(0).payTax(1);
+      assertEquals(1150, p(0).cash);
       p(0).setPosition(38);
       assertEquals(8, Match.resolveLanding());
-      assertEquals(1250, p(0).limit);
+      assertEquals(1250, p(0).cash);
    }
 
    @Test
@@ -106,9 +106,9 @@ public class PlayerTest {
       p(1).giveSquare(39);
       assertEquals(1500 + 30 + 50 + 50, p(0).wealth());
       assertEquals(1, Match.findLeader());
-      p(1).limit = 1300;
+      p(1).cash = 1300;
       assertEquals(0, Match.findLeader());
-      p(1).limit = -201;
+      p(1).cash = -201;
       assertTrue(p(1).isBroke());
    }
 
@@ -128,7 +128,7 @@ public class PlayerTest {
       // P1 values square 3 at 90, gives square 1 (now remembered at 41) + 40 and gets 90
       assertEquals(90 * 81 / 90, Match.getSquareMortgage(3));
       assertEquals(1, Match.getSquareOwner(1));
-      assertEquals(1460, p(0).limit);
+      assertEquals(1460, p(0).cash);
    }
 
    @Test
@@ -138,7 +138,7 @@ public class PlayerTest {
       assertEquals(1500, p(0).getBidCap());
       p(1).giveSquare(37);
       assertEquals(600, p(1).getBidCap());
-      p(1).limit = 100;
+      p(1).cash = 100;
       assertEquals(100, p(1).getBidCap());
    }
 
@@ -147,7 +147,7 @@ public class PlayerTest {
       p(0).goToJail();
       p(0).setHasCard(1, true);
       p(0).group = 2;
-      p(1).limit = 77;
+      p(1).cash = 77;
       p(1).level = 2;
       p(1).out = true;
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -156,10 +156,10 @@ public class PlayerTest {
       Match.readState(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
       assertTrue(p(0).isHeld());
       assertEquals(10, p(0).position);
-      assertTrue(p(0).hasAccepted(1));
+      assertTrue(p(0).hasCard(1));
       assertFalse(p(0).computer);
       assertEquals(2, p(0).group);
-      assertEquals(77, p(1).limit);
+      assertEquals(77, p(1).cash);
       assertEquals(2, p(1).level);
       assertTrue(p(1).out);
       assertTrue(p(1).computer);

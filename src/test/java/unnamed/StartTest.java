@@ -26,7 +26,7 @@ public class StartTest {
       assertEquals(2, Match.getPlayerCount());
       assertFalse(Match.getPlayer(0).computer);
       assertTrue(Match.getPlayer(1).computer);
-      assertEquals(1500, Match.getPlayer(0).limit);
+      assertEquals(1500, Match.getPlayer(0).cash);
       assertEquals(10, Match.getSquareType(35));
       assertEquals(400, Match.getSquarePrice(39));
       assertEquals(200, Match.getSquareRent(39));
@@ -47,7 +47,7 @@ public class StartTest {
       GameState.canvas.keyPressed(-5);
       assertEquals(8, p0.position);
       assertEquals(0, Match.getSquareOwner(8));
-      assertEquals(1400, p0.limit);
+      assertEquals(1400, p0.cash);
       for(int square = 0; square < 40; ++square) {
          if(Match.getSquareOwner(square) == -1) {
             p0.giveSquare(square);
@@ -55,21 +55,21 @@ public class StartTest {
       }
 
       // P2 lands on square 7, whose card sends it to the railway on 15 at double rent
-      p1.limit = 1;
+      p1.cash = 1;
       GameState.canvas.keyPressed(-5);
       assertEquals(15, p1.position);
-      assertEquals(1 - 400, p1.limit);
-      assertEquals(1400 + 400, p0.limit);
+      assertEquals(1 - 400, p1.cash);
+      assertEquals(1400 + 400, p0.cash);
       assertTrue(p1.out);
       assertFalse(Match.isRunning());
 
       Boot.newGame(2, 1, 114);
       p0 = Match.getPlayer(0);
       p1 = Match.getPlayer(1);
-      p0.limit = 10;
+      p0.cash = 10;
       GameState.canvas.keyPressed(-5);
       assertEquals(1, Match.getSquareOwner(8));
-      assertEquals(1400, p1.limit);
+      assertEquals(1400, p1.cash);
    }
 
    @Test
