@@ -37,7 +37,7 @@ public final class Match {
 	/** did we just roll doubles? */
 	private static boolean rolledDoubles;
 	/** holds table constants */
-	private static int[] tileTable = new int[7];
+	private static int[] ruleTable = new int[7];
 	//} Player
 
 	//{ Game attributes
@@ -72,7 +72,7 @@ public final class Match {
 	/** how many random squares each player gets at the start */
 	private static int totalRounds;
 	/** how many houses to have before becoming hotel */
-	private static int minBid;
+	private static int hotelLevel;
 	//} Game
 
 	//{ Square attributes
@@ -86,9 +86,9 @@ public final class Match {
 	/** purchase price of each square */
 	private static int[] squarePrice = new int[40];
 	/** price of a house on each square */
-	private static int[] squareRent = new int[40];
+	private static int[] housePrice = new int[40];
 	/** mortgage value of each square */
-	private static int[] squareCost = new int[40];
+	private static int[] mortgageValue = new int[40];
 	/** rent by number of houses (index 5 = hotel) */
 	private static int[][] rentTable = new int[40][6];
 	//} Square
@@ -105,13 +105,13 @@ public final class Match {
 	/** whether the bank's stock of houses and hotels is limited */
 	private static boolean buildRule;
 	/** houses left in the bank */
-	private static int stakeA;
+	private static int bankHouses;
 	/** hotels left in the bank */
-	private static int stakeB;
+	private static int bankHotels;
 	/** pending change in houses */
-	private static int pendingStakeA;
+	private static int pendingBankHouses;
 	/** pending change in hotels */
-	private static int pendingStakeB;
+	private static int pendingBankHotels;
 	/** Currently placing buildings? */
 	private static boolean pendingPlacing;
 	/** List of two players involved in trade */
@@ -160,15 +160,15 @@ public final class Match {
 
 	//{ Tables
 	/**	[row][player level] */
-	private static int[][] chanceTable = new int[34][3];
+	private static int[][] levelTable = new int[34][3];
 	/**	[colour group - 1][column] */
-	private static int[][] railwayTable = new int[8][3];
+	private static int[][] groupBonusTable = new int[8][3];
 	/** [colour group - 1][column] */
 	private static int[][] utilityTable = new int[8][3];
 	/** 9 rows by 3 columns */
 	private static int[][] taxTable = new int[9][3];
 	/** remembered value of each square (0=none) */
-	private static int[] squareMortgage = new int[40];
+	private static int[] rememberedValue = new int[40];
 	/** turns since the value of each square was recorded */
 	private static int[] squareTimer = new int[40];
 	//}
@@ -201,7 +201,7 @@ public final class Match {
 		fastMode = false;
 		timerState = 0;
 		totalRounds = 0;
-		minBid = 5;
+		hotelLevel = 5;
 		buildRule = true;
 		phase = 1;
 		for (int p = 0; p < 2; p++) {
@@ -236,17 +236,17 @@ public final class Match {
 	/** loads game table values onto all the arrays
 	 */
 	public static final void initTables() throws IOException {
-		GameState.loadTable(tileTable, 7, 0x10b);
+		GameState.loadTable(ruleTable, 7, 0x10b);
 		GameState.loadTable(squareType, 40, 0x100);
 		GameState.loadTable(squarePrice, 40, 0x101);
-		GameState.loadTable(squareRent, 40, 0x102);
-		GameState.loadTable(squareCost, 40, 0x103);
+		GameState.loadTable(housePrice, 40, 0x102);
+		GameState.loadTable(mortgageValue, 40, 0x103);
 		GameState.loadTable(rentTable, 40, 6, 0x104);
 		// Deck 1 loads from table 0x106 and deck 0 from 0x105.
 		GameState.loadTable(cardTable[1], 16, 5, 0x106);
 		GameState.loadTable(cardTable[0], 16, 5, 0x105);
-		GameState.loadTable(chanceTable, 34, 3, 0x107);
-		GameState.loadTable(railwayTable, 8, 3, 0x108);
+		GameState.loadTable(levelTable, 34, 3, 0x107);
+		GameState.loadTable(groupBonusTable, 8, 3, 0x108);
 		GameState.loadTable(utilityTable, 8, 3, 0x109);
 		GameState.loadTable(taxTable, 9, 3, 0x10a);
 		// The game stops if the tables did not load.
@@ -312,8 +312,8 @@ public final class Match {
 		shuffleDecks();
 
 		// initialize placement attributes
-		stakeA = 32;
-		stakeB = 12;
+		bankHouses = 32;
+		bankHotels = 12;
 		pendingPlacing = false;
 		resetPlacing();
 
@@ -327,7 +327,7 @@ public final class Match {
 
 		// initialize price table
 		for (int i = 0; i < 40; i++) {
-			squareMortgage[i] = 0;
+			rememberedValue[i] = 0;
 			squareTimer[i] = 0;
 		}
 
@@ -390,7 +390,7 @@ public final class Match {
 
 		// placement attributes
 		totalRounds = stream.readInt();
-		minBid = stream.readInt();
+		hotelLevel = stream.readInt();
 		for (int i = 0; i < 40; i++) {
 			squareOwner[i] = stream.readInt();
 			squareHouses[i] = stream.readInt();
@@ -403,10 +403,10 @@ public final class Match {
 			pendingHouses[i] = stream.readInt();
 		}
 		buildRule = stream.readBoolean();
-		stakeA = stream.readInt();
-		stakeB = stream.readInt();
-		pendingStakeA = stream.readInt();
-		pendingStakeB = stream.readInt();
+		bankHouses = stream.readInt();
+		bankHotels = stream.readInt();
+		pendingBankHouses = stream.readInt();
+		pendingBankHotels = stream.readInt();
 		// Open placing, trade and auction sessions are not saved, so each is reloaded closed. The
 		// read order must match writeState field for field.
 		pendingPlacing = false;
@@ -419,7 +419,7 @@ public final class Match {
 		resetAuction();
 		// price table
 		for (int i = 0; i < 40; i++) {
-			squareMortgage[i] = stream.readInt();
+			rememberedValue[i] = stream.readInt();
 			squareTimer[i] = stream.readInt();
 		}
 		// running is the last field on both sides.
@@ -466,7 +466,7 @@ public final class Match {
 
 		// placement attributes
 		stream.writeInt(totalRounds);
-		stream.writeInt(minBid);
+		stream.writeInt(hotelLevel);
 		for (int i = 0; i < 40; i++) {
 			stream.writeInt(squareOwner[i]);
 			stream.writeInt(squareHouses[i]);
@@ -479,14 +479,14 @@ public final class Match {
 			stream.writeInt(pendingHouses[i]);
 		}
 		stream.writeBoolean(buildRule);
-		stream.writeInt(stakeA);
-		stream.writeInt(stakeB);
-		stream.writeInt(pendingStakeA);
-		stream.writeInt(pendingStakeB);
+		stream.writeInt(bankHouses);
+		stream.writeInt(bankHotels);
+		stream.writeInt(pendingBankHouses);
+		stream.writeInt(pendingBankHotels);
 		// phase is written after the placement fields and read in the same position.
 		stream.writeInt(phase);
 		for (int i = 0; i < 40; i++) {
-			stream.writeInt(squareMortgage[i]);
+			stream.writeInt(rememberedValue[i]);
 			stream.writeInt(squareTimer[i]);
 		}
 		stream.writeBoolean(running);
@@ -513,7 +513,7 @@ public final class Match {
 
 		// initialize placement attributes
 		totalRounds = 0;
-		minBid = 5;
+		hotelLevel = 5;
 		buildRule = true;
 		phase = 2;
 	}
@@ -1265,7 +1265,7 @@ public final class Match {
 		else if ((type >= 1) && (type <= 8)) {
 			// Here the hotel level is worked out from the passed count. getRentOwed works it out
 			// from the board.
-			if (houses >= minBid) {
+			if (houses >= hotelLevel) {
 				result = rentTable[square][5];
 			} else {
 				result = rentTable[square][houses];
@@ -1282,13 +1282,13 @@ public final class Match {
 		return squareOwner[square];
 	}
 
-	public static final int getBaseCost(int square) {
-		return squareCost[square];
+	public static final int getMortgageValue(int square) {
+		return mortgageValue[square];
 	}
 
-	public static final int getBuyValue(int square) {
+	public static final int getLiftCost(int square) {
 		// The cost of lifting a mortgage adds 10%. A cost of 100 gives 110.
-		return squareCost[square] + squareCost[square] / 10;
+		return mortgageValue[square] + mortgageValue[square] / 10;
 	}
 
 	public static final boolean isMortgaged(int square) {
@@ -1331,11 +1331,11 @@ public final class Match {
 	}
 
 	public static final boolean isHotel(int square) {
-		return (squareHouses[square] >= minBid);
+		return (squareHouses[square] >= hotelLevel);
 	}
 
-	public static final int getSquareRent(int square) {
-		return squareRent[square];
+	public static final int getHousePrice(int square) {
+		return housePrice[square];
 	}
 
 	public static final int countOwnedBy(int player) {
@@ -1492,15 +1492,15 @@ public final class Match {
 	/**	how many houses to have before becoming hotel
 	@param value number of houses that makes a hotel
 	 */
-	public static final void setMinBid(int value) {
-		minBid = value;
+	public static final void setHotelLevel(int value) {
+		hotelLevel = value;
 	}
 
 	/**	how many houses to have before becoming hotel
-	@return minBid on each square requires a hotel
+	@return how many houses on a square make a hotel
 	 */
-	public static final int getMinBid() {
-		return minBid;
+	public static final int getHotelLevel() {
+		return hotelLevel;
 	}
 
 	//{ Placing Methods
@@ -1535,8 +1535,8 @@ public final class Match {
 	 */
 	public static final void resetPlacing() {
 		pendingCash = 0;
-		pendingStakeA = 0;
-		pendingStakeB = 0;
+		pendingBankHouses = 0;
+		pendingBankHotels = 0;
 		for (int i = 0; i < 40; i++) {
 			pendingHouses[i] = 0;
 		}
@@ -1562,10 +1562,10 @@ public final class Match {
 				}
 			}
 			if (buildRule == true) {
-				stakeA += pendingStakeA;
-				stakeB += pendingStakeB;
-				pendingStakeA = 0;
-				pendingStakeB = 0;
+				bankHouses += pendingBankHouses;
+				bankHotels += pendingBankHotels;
+				pendingBankHouses = 0;
+				pendingBankHotels = 0;
 			}
 			// A positive pendingCash is a cost paid to the bank. Zero or negative is paid to the
 			// player as a credit.
@@ -1650,10 +1650,10 @@ public final class Match {
 				if ((owner == focusPlayer) && ((houses = squareHouses[square] + pendingHouses[square]) > 0)) {
 					if (buildRule == true) {
 						// return the buildings to the bank
-						if (houses == minBid) {
-							pendingStakeB++;
+						if (houses == hotelLevel) {
+							pendingBankHotels++;
 						} else {
-							pendingStakeA += houses;
+							pendingBankHouses += houses;
 						}
 					}
 					// pending purchases are refunded at full price
@@ -1666,11 +1666,11 @@ public final class Match {
 						} else {
 							pendingHouses[square] = 0;
 						}
-						rent += units * squareRent[square];
+						rent += units * housePrice[square];
 					}
 					if (squareHouses[square] + pendingHouses[square] > 0) {
 						// existing houses sell at half price
-						rent += (squareHouses[square] + pendingHouses[square]) * (squareRent[square] >> 1);
+						rent += (squareHouses[square] + pendingHouses[square]) * (housePrice[square] >> 1);
 						// Setting pending to minus the real count takes the square to zero houses
 						// when committed.
 						pendingHouses[square] = -squareHouses[square];
@@ -1681,14 +1681,14 @@ public final class Match {
 				if ((houses = squareHouses[square]) > 0) {
 					if (buildRule == true) {
 						// return the buildings to the bank
-						if (squareHouses[square] == minBid) {
-							stakeB++;
+						if (squareHouses[square] == hotelLevel) {
+							bankHotels++;
 						} else {
-							stakeA += squareHouses[square];
+							bankHouses += squareHouses[square];
 						}
 					}
 					// houses sell at half price
-					rent = houses * (squareRent[square] >> 1);
+					rent = houses * (housePrice[square] >> 1);
 					squareHouses[square] = 0;
 					total += rent;
 				}
@@ -1753,7 +1753,7 @@ public final class Match {
 			for (int i = 0; i < count; i++) {
 				int cur;
 				// the chosen square gets one more house
-				if (((cur = scratch[i]) == square) && (houses < getMinBid())) {
+				if (((cur = scratch[i]) == square) && (houses < getHotelLevel())) {
 					houses++;
 				}
 				if (((squareType[cur] < 1) || (squareType[cur] > 8)
@@ -1771,14 +1771,14 @@ public final class Match {
 					int cost;
 					if (squareHouses[cur] + pendingHouses[cur] == -1) {
 						// lifting a mortgage
-						cost = squareCost[cur];
+						cost = mortgageValue[cur];
 						if (squareHouses[cur] == -1) {
-							cost += squareCost[cur] / 10;
+							cost += mortgageValue[cur] / 10;
 						}
 					} else if (pendingHouses[cur] < 0) {
-						cost = (squareRent[cur] >> 1);
+						cost = (housePrice[cur] >> 1);
 					} else {
-						cost = squareRent[cur];
+						cost = housePrice[cur];
 					}
 					// stop when the player cannot pay
 					if ((players[focusPlayer].canAfford(pendingCash + cash + cost) == false)
@@ -1787,12 +1787,12 @@ public final class Match {
 					}
 					if ((buildRule == true) && (squareHouses[cur] + pendingHouses[cur] >= 0)) {
 						// stop when the bank has no hotel or house left
-						if (squareHouses[cur] + pendingHouses[cur] + 1 == minBid) {
-							if (pendingStakeB + stakeB <= 0) {
+						if (squareHouses[cur] + pendingHouses[cur] + 1 == hotelLevel) {
+							if (pendingBankHotels + bankHotels <= 0) {
 								break;
 							}
 						} else {
-							if (pendingStakeA + stakeA <= 0) {
+							if (pendingBankHouses + bankHouses <= 0) {
 								break;
 							}
 						}
@@ -1804,18 +1804,18 @@ public final class Match {
 						changed = true;
 					}
 					if ((buildRule == true) && (apply == true)) {
-						// A hotel takes one hotel from the bank and gives back minBid - 1 houses.
-						// With minBid 5 that is one hotel out and four houses in.
-						if (squareHouses[cur] + pendingHouses[cur] == minBid) {
-							pendingStakeB--;
-							pendingStakeA += (minBid - 1);
+						// A hotel takes one hotel from the bank and gives back hotelLevel - 1 houses.
+						// With hotelLevel 5 that is one hotel out and four houses in.
+						if (squareHouses[cur] + pendingHouses[cur] == hotelLevel) {
+							pendingBankHotels--;
+							pendingBankHouses += (hotelLevel - 1);
 						} else if (squareHouses[cur] + pendingHouses[cur] > 0) {
-							pendingStakeA--;
+							pendingBankHouses--;
 						}
 					} else if (apply == true) {
-						// With the stock rule off, pendingStakeA becomes a nonzero marker that
+						// With the stock rule off, pendingBankHouses becomes a nonzero marker that
 						// changes were made, not a count.
-						pendingStakeA = -1;
+						pendingBankHouses = -1;
 					}
 				}
 			}
@@ -1865,24 +1865,24 @@ public final class Match {
 				if ((squareHouses[cur] + pendingHouses[cur] > houses) && (squareOwner[cur] == focusPlayer)) {
 					if (buildRule == true) {
 						// breaking a hotel needs enough houses in the bank
-						if ((squareHouses[cur] + pendingHouses[cur] == minBid) && (stakeA + pendingStakeA < minBid - 1)) {
+						if ((squareHouses[cur] + pendingHouses[cur] == hotelLevel) && (bankHouses + pendingBankHouses < hotelLevel - 1)) {
 							break;
 						}
 					}
 					// A combined count of 0 means this step mortgages the square and pays
-					// squareCost. Undoing a pending lift also returns the 10% surcharge.
+					// mortgageValue. Undoing a pending lift also returns the 10% surcharge.
 					if (squareHouses[cur] + pendingHouses[cur] == 0) {
 						// mortgaging
-						cash += squareCost[cur];
+						cash += mortgageValue[cur];
 						if (squareHouses[cur] == -1) {
-							cash += squareCost[cur] / 10;
+							cash += mortgageValue[cur] / 10;
 						}
 					} else if (pendingHouses[cur] <= 0) {
 						// selling house
-						cash += squareRent[cur] >> 1;
+						cash += housePrice[cur] >> 1;
 					} else {
 						// just rescinding purchase
-						cash += squareRent[cur];
+						cash += housePrice[cur];
 					}
 					if (apply == true) {
 						pendingHouses[cur]--;
@@ -1890,14 +1890,14 @@ public final class Match {
 						changed = true;
 					}
 					if ((buildRule == true) && (apply == true)) {
-						if (squareHouses[cur] + pendingHouses[cur] + 1 == minBid) {
-							pendingStakeB++;
-							pendingStakeA -= (minBid - 1);
+						if (squareHouses[cur] + pendingHouses[cur] + 1 == hotelLevel) {
+							pendingBankHotels++;
+							pendingBankHouses -= (hotelLevel - 1);
 						} else if (squareHouses[cur] + pendingHouses[cur] >= 0) {
-							pendingStakeA++;
+							pendingBankHouses++;
 						}
 					} else if (apply == true) {
-						pendingStakeA = 1;
+						pendingBankHouses = 1;
 					}
 				}
 			}
@@ -1926,12 +1926,12 @@ public final class Match {
 		return focusPlayer;
 	}
 
-	public static final int getTotalStakeA() {
-		return stakeA + pendingStakeA;
+	public static final int getBankHouses() {
+		return bankHouses + pendingBankHouses;
 	}
 
-	public static final int getTotalStakeB() {
-		return stakeB + pendingStakeB;
+	public static final int getBankHotels() {
+		return bankHotels + pendingBankHotels;
 	}
 
 	public static final boolean isBuildRuleOn() {
@@ -1942,7 +1942,7 @@ public final class Match {
 		buildRule = on;
 	}
 
-	public static final int getHouseValue(int square) {
+	public static final int getEffectiveRent(int square) {
 		return getRentForHouses(square, squareHouses[square] + pendingHouses[square]);
 	}
 
@@ -2004,7 +2004,7 @@ public final class Match {
 					// two trade factors. The integer division truncates.
 					int giver = tradeParty[from];
 					int value;
-					setSquareMortgage(square, value = players[giver].squareValue(square, giver) * players[giver].tradeFactor(from)
+					setRememberedValue(square, value = players[giver].squareValue(square, giver) * players[giver].tradeFactor(from)
 					/ players[giver].tradeFactor(to), giver);
 				}
 			}
@@ -2342,7 +2342,7 @@ public final class Match {
 		}
 		// The winner pays the bank, and the paid bid becomes the square's remembered value.
 		recordMove(auctionWinner, -1, auctionBid, 10);
-		setSquareMortgage(auctionSeat, auctionBid, auctionWinner);
+		setRememberedValue(auctionSeat, auctionBid, auctionWinner);
 		setSquareOwner(auctionWinner, auctionSeat);
 		return auctionWinner;
 	}
@@ -2624,13 +2624,13 @@ public final class Match {
 	//}
 
 	//	{ Table
-	public static final int getChanceValue(int row, int column) {
-		return chanceTable[row][column];
+	public static final int getLevelValue(int row, int column) {
+		return levelTable[row][column];
 	}
 
-	public static final int getRailwayValue(int row, int column) {
+	public static final int getGroupBonus(int row, int column) {
 		if ((row >= 1) && (row <= 8)) {
-			return railwayTable[row - 1][column];
+			return groupBonusTable[row - 1][column];
 		}
 		return 0;
 	}
@@ -2647,20 +2647,20 @@ public final class Match {
 		return taxTable[row][column];
 	}
 
-	/**	a value of the tile table
+	/**	a value of the rule table
 	@param index 0 starting cash, 1 salary, 2 jail fine, 3 flat tax, 4 tax percent, 5 bonus,
 		6 turns held in jail
 	@return the value
 	 */
-	public static final int getTileValue(int index) {
-		return tileTable[index];
+	public static final int getRuleValue(int index) {
+		return ruleTable[index];
 	}
 
 	//	}
 
 	//	{ price table
-	public static final int getSquareMortgage(int square) {
-		return squareMortgage[square];
+	public static final int getRememberedValue(int square) {
+		return rememberedValue[square];
 	}
 
 	/**	sets the remembered value of a square and restarts its timer
@@ -2668,8 +2668,8 @@ public final class Match {
 	@param value the amount of cash which square is to be worth
 	@param player not used
 	*/
-	public static final void setSquareMortgage(int square, int value, int player) {
-		squareMortgage[square] = value;
+	public static final void setRememberedValue(int square, int value, int player) {
+		rememberedValue[square] = value;
 		squareTimer[square] = 0;
 	}
 
@@ -2682,28 +2682,28 @@ public final class Match {
 	@param player [0-3] is the player whose turn is starting
 	*/
 	public static final void updateSquareValue(int player) {
-		// Rows 6 and 5 of chanceTable give the percent weight and the age threshold for the
+		// Rows 6 and 5 of levelTable give the percent weight and the age threshold for the
 		// player's level.
-		int weight = getChanceValue(6, players[player].level);
-		int threshold = getChanceValue(5, players[player].level);
+		int weight = getLevelValue(6, players[player].level);
+		int threshold = getLevelValue(5, players[player].level);
 		for (int i = 0; i < 40; i++) {
 			int owner;
 			if ((owner = getSquareOwner(i)) == player) {
 				squareTimer[i]++;
-				if (squareTimer[i] >= threshold && squareMortgage[i] > 0) {
+				if (squareTimer[i] >= threshold && rememberedValue[i] > 0) {
 					int rent;
-					if ((rent = players[owner].calcRent(i, 0, false)) < squareMortgage[i]) {
+					if ((rent = players[owner].calcRent(i, 0, false)) < rememberedValue[i]) {
 						// The value blends toward current rent. With weight 25, rent 40 and value
 						// 80 it becomes (25·40+75·80)/100 = 70. When rent reaches the value, the
 						// value is cleared.
-						squareMortgage[i] = (weight * rent + (100 - weight) * squareMortgage[i]) / 100;
+						rememberedValue[i] = (weight * rent + (100 - weight) * rememberedValue[i]) / 100;
 					} else {
-						squareMortgage[i] = 0;
+						rememberedValue[i] = 0;
 					}
 				}
 			} else if (owner <= -1) {
 				squareTimer[i] = 0;
-				squareMortgage[i] = 0;
+				rememberedValue[i] = 0;
 			}
 		}
 	}

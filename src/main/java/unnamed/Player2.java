@@ -54,7 +54,7 @@ public final class Player2 {
 	/**	sets the player up for a new game; computer, level and group stay
 	 */
 	public final void reset() {
-		cash = Match.getTileValue(0);
+		cash = Match.getRuleValue(0);
 		position = 0;
 		out = false;
 		jailTurns = 0;
@@ -138,7 +138,7 @@ public final class Player2 {
 		int total = cash;
 		for (int i = 0; i < 40; i++) {
 			if ((hasSquare(i) == true) && (Match.isMortgaged(i) == false)) {
-				total += Match.getBaseCost(i) + Match.getHouses(i) * (Match.getSquareRent(i) / 2);
+				total += Match.getMortgageValue(i) + Match.getHouses(i) * (Match.getHousePrice(i) / 2);
 			}
 		}
 		return total;
@@ -155,9 +155,9 @@ public final class Player2 {
 	@param mode 0 the flat tax, otherwise the tax percent of wealth
 	 */
 	public final void payTax(int mode) {
-		int tax = Match.getTileValue(3);
+		int tax = Match.getRuleValue(3);
 		if (mode != 0) {
-			tax = Match.getTileValue(4) * wealth() / 100;
+			tax = Match.getRuleValue(4) * wealth() / 100;
 		}
 		Match.recordMove(index, -1, tax, 5);
 		Match.addClock(tax);
@@ -166,7 +166,7 @@ public final class Player2 {
 	/**	receives the bonus from the bank
 	 */
 	public final void collectBonus() {
-		Match.recordMove(-1, index, Match.getTileValue(5), 6);
+		Match.recordMove(-1, index, Match.getRuleValue(5), 6);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public final class Player2 {
 	 */
 	public final void goToJail() {
 		position = 10;
-		jailTurns = Match.getTileValue(6);
+		jailTurns = Match.getRuleValue(6);
 	}
 
 	/**
@@ -215,7 +215,7 @@ public final class Player2 {
 				}
 			}
 			if ((jailTurns > 0) && (--jailTurns == 0)) {
-				int fine = Match.getTileValue(2);
+				int fine = Match.getRuleValue(2);
 				Match.recordMove(index, -1, fine, 8);
 				Match.addClock(fine);
 			}
@@ -238,7 +238,7 @@ public final class Player2 {
 		position += steps;
 		if (position >= 40) {
 			position -= 40;
-			Match.recordMove(-1, index, Match.getTileValue(1), 3);
+			Match.recordMove(-1, index, Match.getRuleValue(1), 3);
 		}
 		return position;
 	}
@@ -304,15 +304,15 @@ public final class Player2 {
 	@return the value, at least 1
 	 */
 	public final int squareValue(int square, int player) {
-		int value = Match.getSquareMortgage(square);
+		int value = Match.getRememberedValue(square);
 		int type = Match.getSquareType(square);
 		if (value == 0) {
 			value = Match.getSquarePrice(square);
 		}
 		if (Match.getHouses(square) > 0) {
-			value += Match.getHouses(square) * Match.getSquareRent(square);
+			value += Match.getHouses(square) * Match.getHousePrice(square);
 		} else if (Match.isMortgaged(square) == true) {
-			value -= Match.getBuyValue(square);
+			value -= Match.getLiftCost(square);
 		}
 		// the square would complete the colour group for player
 		int others = Match.countOfTypeNotOwnedBy(type, player);
@@ -320,7 +320,7 @@ public final class Player2 {
 			others--;
 		}
 		if (others == 0) {
-			value += value * Match.getRailwayValue(type, level) / 100;
+			value += value * Match.getGroupBonus(type, level) / 100;
 		}
 		if (value < 1) {
 			value = 1;
@@ -349,7 +349,7 @@ public final class Player2 {
 		}
 		for (int deck = 0; deck < 2; deck++) {
 			if ((Match.isTradeAgree(deck) == true) && (Match.getPlayer(party).hasCard(deck) == true)) {
-				total += Match.getTileValue(2);
+				total += Match.getRuleValue(2);
 			}
 		}
 		if (total < 1) {

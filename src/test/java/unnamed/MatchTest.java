@@ -39,8 +39,8 @@ public class MatchTest {
       Match.reset();
       assertEquals(0, Match.getHouses(1));
       assertEquals(-3, Match.getSquareOwner(0));
-      assertEquals(32, Match.getTotalStakeA());
-      assertEquals(12, Match.getTotalStakeB());
+      assertEquals(32, Match.getBankHouses());
+      assertEquals(12, Match.getBankHotels());
       for(int player = 0; player < 3; ++player) {
          assertEquals(2, Match.countOwnedBy(player));
          assertEquals(1500, Match.getPlayer(player).cash);
@@ -118,7 +118,7 @@ public class MatchTest {
       assertEquals(0, Match.getRentOwed(3));
       Match.setHouses(1, 4);
       assertEquals(160, Match.getRentOwed(1));
-      Match.setMinBid(4);
+      Match.setHotelLevel(4);
       assertEquals(250, Match.getRentOwed(1));
       assertEquals(250, Match.getRentForHouses(1, 4));
       assertEquals(50, Match.getRentOwed(5));
@@ -207,9 +207,9 @@ public class MatchTest {
       assertTrue(Match.commitPlacing());
       assertEquals(1, Match.getHouses(1));
       assertEquals(1450, p(0).cash);
-      assertEquals(31, Match.getTotalStakeA());
+      assertEquals(31, Match.getBankHouses());
       Match.beginPlacing(0);
-      assertEquals(31, Match.getTotalStakeA());
+      assertEquals(31, Match.getBankHouses());
    }
 
    @Test
@@ -223,7 +223,7 @@ public class MatchTest {
       }
       Match.cancelPlacing();
       assertEquals(0, Match.getHouses(1));
-      assertEquals(32, Match.getTotalStakeA());
+      assertEquals(32, Match.getBankHouses());
       assertEquals(100000, p(0).cash);
 
       Match.beginPlacing(0);
@@ -231,7 +231,7 @@ public class MatchTest {
       for(int build = 0; build < 32; ++build) {
          Match.buildHouseNow(squares[build % 8]);
       }
-      assertEquals(0, Match.getTotalStakeA());
+      assertEquals(0, Match.getBankHouses());
       assertEquals(0, Match.buildHouseNow(1));
       assertTrue(Match.commitPlacing());
       assertEquals(100000 - 12 * 150 - 20 * 200, p(0).cash);
@@ -239,7 +239,7 @@ public class MatchTest {
       assertEquals(0, Match.getHouses(39));
       assertEquals(100000 - 12 * 75 - 20 * 100, p(0).cash);
       Match.beginPlacing(0);
-      assertEquals(32, Match.getTotalStakeA());
+      assertEquals(32, Match.getBankHouses());
 
       p(0).cash = 1000;
       assertEquals(-30, Match.sellHouseNow(1));
@@ -327,7 +327,7 @@ public class MatchTest {
       assertEquals(50 + 30, p(1).cash);
       assertTrue(p(0).hasCard(1));
       assertFalse(p(1).hasCard(1));
-      assertTrue(Match.getSquareMortgage(3) > 0);
+      assertTrue(Match.getRememberedValue(3) > 0);
    }
 
    // job 14
@@ -339,7 +339,7 @@ public class MatchTest {
       assertEquals(1, Match.finishAuction());
       assertEquals(1, Match.getSquareOwner(39));
       assertEquals(1200, p(1).cash);
-      assertEquals(300, Match.getSquareMortgage(39));
+      assertEquals(300, Match.getRememberedValue(39));
    }
 
    @Test
@@ -444,20 +444,20 @@ public class MatchTest {
    @Test
    public void rememberedValueAndClockRules() {
       p(0).giveSquare(1);
-      Match.setSquareMortgage(1, 82, 0);
-      Match.setSquareMortgage(3, 50, 0);
+      Match.setRememberedValue(1, 82, 0);
+      Match.setRememberedValue(3, 50, 0);
       for(int turn = 0; turn < 3; ++turn) {
          Match.updateSquareValue(0);
       }
-      assertEquals(82, Match.getSquareMortgage(1));
-      assertEquals(0, Match.getSquareMortgage(3));
+      assertEquals(82, Match.getRememberedValue(1));
+      assertEquals(0, Match.getRememberedValue(3));
       Match.updateSquareValue(0);
-      assertEquals((25 * 2 + 75 * 82) / 100, Match.getSquareMortgage(1));
-      Match.setSquareMortgage(1, 2, 0);
+      assertEquals((25 * 2 + 75 * 82) / 100, Match.getRememberedValue(1));
+      Match.setRememberedValue(1, 2, 0);
       for(int turn = 0; turn < 4; ++turn) {
          Match.updateSquareValue(0);
       }
-      assertEquals(0, Match.getSquareMortgage(1));
+      assertEquals(0, Match.getRememberedValue(1));
 
       Match.setTimerState(300);
       Match.addClock(50);

@@ -124,9 +124,9 @@ public class PlayerTest {
       Match.setTradeAccepted(1, true);
       assertTrue(Match.completeTrade());
       // P2 values square 1 at 90 (it completes the group), gives 60 and gets 90 + 40
-      assertEquals(90 * 60 / 130, Match.getSquareMortgage(1));
+      assertEquals(90 * 60 / 130, Match.getRememberedValue(1));
       // P1 values square 3 at 90, gives square 1 (now remembered at 41) + 40 and gets 90
-      assertEquals(90 * 81 / 90, Match.getSquareMortgage(3));
+      assertEquals(90 * 81 / 90, Match.getRememberedValue(3));
       assertEquals(1, Match.getSquareOwner(1));
       assertEquals(1460, p(0).cash);
    }

@@ -29,14 +29,14 @@ public class StartTest {
       assertEquals(1500, Match.getPlayer(0).cash);
       assertEquals(10, Match.getSquareType(35));
       assertEquals(400, Match.getSquarePrice(39));
-      assertEquals(200, Match.getSquareRent(39));
-      assertEquals(200, Match.getBaseCost(39));
+      assertEquals(200, Match.getHousePrice(39));
+      assertEquals(200, Match.getMortgageValue(39));
       assertEquals(2000, Match.getRentAt(39, 5));
       assertEquals(115, Match.getCardValue(0, 14, 2));
       assertEquals(39, Match.getCardValue(1, 13, 1));
-      assertEquals(6, Match.getChanceValue(5, 2));
-      assertEquals(100, Match.getRailwayValue(8, 2));
-      assertEquals(3, Match.getTileValue(6));
+      assertEquals(6, Match.getLevelValue(5, 2));
+      assertEquals(100, Match.getGroupBonus(8, 2));
+      assertEquals(3, Match.getRuleValue(6));
    }
 
    @Test
