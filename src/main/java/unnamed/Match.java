@@ -54,17 +54,17 @@ public final class Match {
 	/** clock mode (0=off, -1=accumulating) */
 	private static int timerState;
 	/** deck of the last drawn card (-1=none) */
-	private static int lastPlayerSpace;
+	private static int lastDeck;
 	/** last card drawn from each deck */
-	private static int[] chosenOption = new int[2];
+	private static int[] drawnCard = new int[2];
 	/** whether the effect 11 card of each deck is currently held */
-	private static boolean[] flags = new boolean[2];
+	private static boolean[] cardHeld = new boolean[2];
 	/** [deck][card][field] */
 	private static int[][][] cardTable = new int[2][16][5];
 	/** set by cards that double the next rent */
-	private static boolean doubleRoll;
+	private static boolean doubleRent;
 	/** false between drawing a card and applying it */
-	private static boolean awaitingMove;
+	private static boolean cardApplied;
 	/** [deck][cardCount] shuffled order of cards */
 	private static int[][] deckOrder = new int[2][16];
 	/** list of last card index of each deck */
@@ -302,13 +302,13 @@ public final class Match {
 		rolledDoubles = false;
 		// Gives the dice their own seed, drawn from the shared generator.
 		rngSeed = GameCore.nextRandom(Integer.MAX_VALUE);	// reseed
-		lastPlayerSpace = -1;
-		chosenOption[0] = -1;
-		chosenOption[1] = -1;
-		flags[0] = false;
-		flags[1] = false;
-		doubleRoll = false;
-		awaitingMove = true;
+		lastDeck = -1;
+		drawnCard[0] = -1;
+		drawnCard[1] = -1;
+		cardHeld[0] = false;
+		cardHeld[1] = false;
+		doubleRent = false;
+		cardApplied = true;
 		shuffleDecks();
 
 		// initialize placement attributes
@@ -376,17 +376,17 @@ public final class Match {
 		clock = stream.readInt();
 		lastClock = stream.readInt();
 		timerState = stream.readInt();
-		lastPlayerSpace = stream.readInt();
+		lastDeck = stream.readInt();
 		for (int i = 0; i < 2; i++) {
-			chosenOption[i] = stream.readInt();
-			flags[i] = stream.readBoolean();
+			drawnCard[i] = stream.readInt();
+			cardHeld[i] = stream.readBoolean();
 			deckPos[i] = stream.readInt();
 			for (int k = 0; k < 16; k++) {
 				deckOrder[i][k] = stream.readInt();
 			}
 		}
-		doubleRoll = stream.readBoolean();
-		awaitingMove = stream.readBoolean();
+		doubleRent = stream.readBoolean();
+		cardApplied = stream.readBoolean();
 
 		// placement attributes
 		totalRounds = stream.readInt();
@@ -452,17 +452,17 @@ public final class Match {
 		stream.writeInt(clock);
 		stream.writeInt(lastClock);
 		stream.writeInt(timerState);
-		stream.writeInt(lastPlayerSpace);
+		stream.writeInt(lastDeck);
 		for (int i = 0; i < 2; i++) {
-			stream.writeInt(chosenOption[i]);
-			stream.writeBoolean(flags[i]);
+			stream.writeInt(drawnCard[i]);
+			stream.writeBoolean(cardHeld[i]);
 			stream.writeInt(deckPos[i]);
 			for (int k = 0; k < 16; k++) {
 				stream.writeInt(deckOrder[i][k]);
 			}
 		}
-		stream.writeBoolean(doubleRoll);
-		stream.writeBoolean(awaitingMove);
+		stream.writeBoolean(doubleRent);
+		stream.writeBoolean(cardApplied);
 
 		// placement attributes
 		stream.writeInt(totalRounds);
@@ -872,52 +872,52 @@ public final class Match {
 		return false;
 	}
 
-	public static final int getLastPlayer() {
-		return lastPlayerSpace;
+	public static final int getLastDeck() {
+		return lastDeck;
 	}
 
 	/**	the card last drawn from the last used deck
 	@return the card index, or -1 if no card was drawn
 	 */
-	public static final int getChosenOption() {
-		if (lastPlayerSpace != -1) {
-			return getChosen(lastPlayerSpace);
+	public static final int getLastDrawnCard() {
+		if (lastDeck != -1) {
+			return getDrawnCard(lastDeck);
 		}
 		return -1;
 	}
 
-	public static final int getChosen(int player) {
-		return chosenOption[player];
+	public static final int getDrawnCard(int deck) {
+		return drawnCard[deck];
 	}
 
 	/**	returns the effect code of the last drawn card
 	@return the effect code, or -1 if no card was drawn
 	 */
-	public static final int getRentForChosen() {
-		if (lastPlayerSpace != -1) {
-			return getRentFor(lastPlayerSpace);
+	public static final int getLastCardEffect() {
+		if (lastDeck != -1) {
+			return getCardEffect(lastDeck);
 		}
 		return -1;
 	}
 
-	public static final int getRentFor(int player) {
-		if (chosenOption[player] != -1) {
-			return cardTable[player][chosenOption[player]][0];
+	public static final int getCardEffect(int deck) {
+		if (drawnCard[deck] != -1) {
+			return cardTable[deck][drawnCard[deck]][0];
 		}
 		return -1;
 	}
 
-	public static final boolean isAwaitingMove() {
-		return awaitingMove;
+	public static final boolean isCardApplied() {
+		return cardApplied;
 	}
 
-	/**	sets the value of the doubleRoll property
-	@param value value to set the doubleRoll to
+	/**	sets the value of the doubleRent property
+	@param value value to set the doubleRent to
 	@return the value of the property after it has been set
 	 */
-	public static final boolean setDoubleRoll(boolean value) {
-		doubleRoll = value;
-		return doubleRoll;
+	public static final boolean setDoubleRent(boolean value) {
+		doubleRent = value;
+		return doubleRent;
 	}
 
 	public static final int getCardValue(int deck, int cardIndex, int field) {
@@ -940,7 +940,7 @@ public final class Match {
 			cardIndex = deckOrder[deck][deckPos[deck]];
 			// The card kept by a player (effect 11) is skipped while held. Effect 2 is skipped
 			// when any other active player could not pay its amount.
-			if ((cardTable[deck][cardIndex][0] == 11) && (flags[deck] == true)) {
+			if ((cardTable[deck][cardIndex][0] == 11) && (cardHeld[deck] == true)) {
 				again = true;
 			} else if (cardTable[deck][cardIndex][0] == 2) {
 				// skip the card if another player cannot pay it
@@ -953,10 +953,10 @@ public final class Match {
 				}
 			}
 		}
-		// awaitingMove stays false until applyCard runs for this draw.
-		awaitingMove = false;
-		lastPlayerSpace = deck;
-		chosenOption[deck] = cardIndex;
+		// cardApplied stays false until applyCard runs for this draw.
+		cardApplied = false;
+		lastDeck = deck;
+		drawnCard[deck] = cardIndex;
 		if (apply == true) {
 			applyCard(deck, cardIndex, actor);
 		}
@@ -964,7 +964,7 @@ public final class Match {
 	}
 
 	public static final void applyCard(int deck, int cardIndex, int actor) {
-		awaitingMove = true;
+		cardApplied = true;
 		int[] entry = cardTable[deck][cardIndex];
 		switch (entry[0]) {
 			case 1:
@@ -1029,7 +1029,7 @@ public final class Match {
 				int nextStation = findNextOfType(10, players[actor].position);
 				int steps = distanceBetween(players[actor].position, nextStation);
 				players[actor].moveForward(steps);
-				doubleRoll = true;
+				doubleRent = true;
 			}
 			break;
 			case 8: {
@@ -1040,7 +1040,7 @@ public final class Match {
 				// Rolls without touching the doubles state, so the utility rent uses the fresh
 				// dice.
 				rollDice(false);
-				doubleRoll = true;
+				doubleRent = true;
 			}
 			break;
 			case 9: {
@@ -1058,16 +1058,16 @@ public final class Match {
 			break;
 			case 11:
 			// the player keeps this card
-			setCardFlag(deck, false);
+			setCardInDeck(deck, false);
 			players[actor].setHasCard(deck, true);
 			break;
 		}
 	}
 
 	public static final void reapplyCard() {
-		if (lastPlayerSpace != -1) {
-			if (chosenOption[lastPlayerSpace] != -1) {
-				applyCard(lastPlayerSpace, chosenOption[lastPlayerSpace], currentPlayer);
+		if (lastDeck != -1) {
+			if (drawnCard[lastDeck] != -1) {
+				applyCard(lastDeck, drawnCard[lastDeck], currentPlayer);
 			}
 		}
 	}
@@ -1086,9 +1086,9 @@ public final class Match {
 		}
 	}
 
-	public static final void setCardFlag(int deck, boolean value) {
-		// The stored flag is the inverse of value. Passing false marks the card as held.
-		flags[deck] = (value == false);
+	public static final void setCardInDeck(int deck, boolean inDeck) {
+		// Passing false marks the card as held by a player.
+		cardHeld[deck] = (inDeck == false);
 	}
 
 	public static final int distanceBetween(int from, int to) {
@@ -1112,7 +1112,7 @@ public final class Match {
 		} else {
 			players[currentPlayer].turnOpen = false;
 		}
-		doubleRoll = false;
+		doubleRent = false;
 		rolledDoubles = false;
 		moved = false;
 		return currentPlayer;
@@ -1201,8 +1201,8 @@ public final class Match {
 		// utility: rent depends on the dice
 		if (type == 11) {
 			// A utility uses the higher multiplier when one owner holds every utility, or after
-			// the card set doubleRoll.
-			if ((ownsAllOfType(11) == false) && (doubleRoll == false)) {
+			// the card set doubleRent.
+			if ((ownsAllOfType(11) == false) && (doubleRent == false)) {
 				result = rentTable[square][0] * getDiceSum();
 			} else {
 				result = rentTable[square][1] * getDiceSum();
@@ -1212,10 +1212,10 @@ public final class Match {
 			int count = 0;
 			if ((count = countOfTypeOwnedBy(type, squareOwner[square])) >= 1) {
 				// Railway rent is indexed by how many railways the owner holds, minus 1.
-				// doubleRoll then doubles it.
+				// doubleRent then doubles it.
 				result = rentTable[square][count - 1];
 			}
-			if (doubleRoll == true) {
+			if (doubleRent == true) {
 				result <<= 1;
 			}
 		} // ordinary locations

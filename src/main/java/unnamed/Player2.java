@@ -210,7 +210,7 @@ public final class Player2 {
 				if ((jailTurns > 0) && (cards[deck] == true)) {
 					// the kept card goes back to its deck
 					cards[deck] = false;
-					Match.setCardFlag(deck, true);
+					Match.setCardInDeck(deck, true);
 					jailTurns = 0;
 				}
 			}

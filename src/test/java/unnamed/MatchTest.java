@@ -122,11 +122,11 @@ public class MatchTest {
       assertEquals(250, Match.getRentOwed(1));
       assertEquals(250, Match.getRentForHouses(1, 4));
       assertEquals(50, Match.getRentOwed(5));
-      Match.setDoubleRoll(true);
+      Match.setDoubleRent(true);
       assertEquals(100, Match.getRentOwed(5));
       int dice = Match.rollDice(false);
       assertEquals(10 * dice, Match.getRentOwed(12));
-      Match.setDoubleRoll(false);
+      Match.setDoubleRent(false);
       assertEquals(4 * dice, Match.getRentOwed(12));
       p(1).giveSquare(28);
       assertEquals(10 * dice, Match.getRentOwed(12));
@@ -138,12 +138,12 @@ public class MatchTest {
    public void aDrawnCardIsAppliedLater() {
       p(0).setPosition(7);
       int card = Match.chooseCard(1, 0, false);
-      assertFalse(Match.isAwaitingMove());
-      assertEquals(card, Match.getChosenOption());
-      assertEquals(1, Match.getLastPlayer());
+      assertFalse(Match.isCardApplied());
+      assertEquals(card, Match.getLastDrawnCard());
+      assertEquals(1, Match.getLastDeck());
       Match.reapplyCard();
-      assertTrue(Match.isAwaitingMove());
-      assertEquals(Match.getCardValue(1, card, 0), Match.getRentForChosen());
+      assertTrue(Match.isCardApplied());
+      assertEquals(Match.getCardValue(1, card, 0), Match.getLastCardEffect());
    }
 
    @Test
@@ -184,7 +184,7 @@ public class MatchTest {
       for(int draw = 0; draw < 32; ++draw) {
          int card = Match.chooseCard(0, 0, false);
          seen[card] = true;
-         assertTrue(Match.getRentFor(0) != 11 && Match.getRentFor(0) != 2);
+         assertTrue(Match.getCardEffect(0) != 11 && Match.getCardEffect(0) != 2);
       }
       int count = 0;
       for(int card = 0; card < 16; ++card) {

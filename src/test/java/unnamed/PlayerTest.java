@@ -66,7 +66,7 @@ public class PlayerTest {
       boolean drawn = false;
       for(int draw = 0; draw < 16; ++draw) {
          Match.chooseCard(0, 0, false);
-         drawn |= Match.getRentFor(0) == 11;
+         drawn |= Match.getCardEffect(0) == 11;
       }
       assertTrue(drawn);
 
