@@ -10,5 +10,5 @@ public interface GameListener {
 	@param kind why: 0 rent, 1 trade, 2 purchase, 3 salary, 4 card, 5 tax, 6 bonus, 7 clock,
 		8 jail fine, 9 buildings, 10 auction
 	 */
-	public void onMove(int from, int to, int amount, int kind);
+	public void onTransfer(int from, int to, int amount, int kind);
 }

@@ -104,7 +104,7 @@ public final class GameState extends Canvas implements GameListener, Runnable {
 
    }
 
-   public final void onMove(int from, int to, int amount, int kind) {
+   public final void onTransfer(int from, int to, int amount, int kind) {
       this.lastFrom = from;
       this.lastTo = to;
       this.lastAmount = amount;
@@ -131,7 +131,7 @@ public final class GameState extends Canvas implements GameListener, Runnable {
       Match.advancePlayer();
       Match.rollDice(true);
       GameCore.playSound(0, 0);
-      Match.getTurnResult();
+      Match.moveCurrentPlayer();
       Player2 player = Match.getCurrentPlayer();
       this.settle(player, Match.resolveLanding());
       if(player.isBroke()) {
@@ -139,7 +139,7 @@ public final class GameState extends Canvas implements GameListener, Runnable {
       }
 
       if(Match.isGameOver()) {
-         Match.endTurn();
+         Match.endGame();
       }
 
    }
@@ -151,7 +151,7 @@ public final class GameState extends Canvas implements GameListener, Runnable {
       if(code == 1) {
          int price = Match.getSquarePrice(square);
          if(player.canAfford(price)) {
-            Match.recordMove(index, -1, price, 2);
+            Match.transferCash(index, -1, price, 2);
             Match.setSquareOwnerIf(index, square, true);
          } else {
             Match.startAuction(square);
@@ -165,7 +165,7 @@ public final class GameState extends Canvas implements GameListener, Runnable {
             Match.finishAuction();
          }
       } else if(code == 2) {
-         Match.recordMove(index, Match.getSquareOwner(square), Match.getRentOwed(square), 0);
+         Match.transferCash(index, Match.getSquareOwner(square), Match.getRentOwed(square), 0);
       } else if(code == 3 || code == 4) {
          Match.reapplyCard();
          if(player.position != square) {

@@ -70,7 +70,7 @@ public final class Match {
 	/** list of last card index of each deck */
 	private static int[] deckPos = new int[2];
 	/** how many random squares each player gets at the start */
-	private static int totalRounds;
+	private static int startingSquares;
 	/** how many houses to have before becoming hotel */
 	private static int hotelLevel;
 	//} Game
@@ -95,7 +95,7 @@ public final class Match {
 
 	//{ Placement attributes
 	/** may the current player buy the square landed on? */
-	private static boolean moved;
+	private static boolean buyable;
 	/** Player who is setting up board */
 	private static int focusPlayer;
 	/** amount of cash added to house placing */
@@ -123,7 +123,7 @@ public final class Match {
 	/** Whether the square is involved in a trade */
 	private static boolean[] tradeSquare = new boolean[40];
 	/** Whether the cards are involved in a trade */
-	private static boolean[] tradeAgree = new boolean[2];
+	private static boolean[] tradeCards = new boolean[2];
 	/** whether a trade is open */
 	private static boolean tradeOpen;
 	/** saved copy of tradeCash */
@@ -132,20 +132,20 @@ public final class Match {
 	private static boolean[] savedAccepted = new boolean[2];
 	/** saved copy of tradeSquare */
 	private static boolean[] savedSquares = new boolean[40];
-	/** saved copy of tradeAgree */
-	private static boolean[] savedAgree = new boolean[2];
+	/** saved copy of tradeCards */
+	private static boolean[] savedCards = new boolean[2];
 
 	//}
 
 	//{ Auction attributes
 	/** auction rule setting */
-	private static int phase;
+	private static int auctionRule;
 	/** current high bid */
 	private static int auctionBid;
 	/** player who currently has highest bid (-1 none, -2 no one could bid, -3 tie) */
 	private static int auctionWinner;
 	/** Square being auctioned */
-	private static int auctionSeat;
+	private static int auctionSquare;
 	/** first auction turn to start from */
 	private static int auctionStart;
 	/** List of bids from each player (-1=unable to bid, 0=didn't give bid) */
@@ -194,16 +194,16 @@ public final class Match {
 	/** connect the singleton instance and set the defaults */
 	public Match() {
 		instance = this;
-		// The constructor sets phase 1, but setDefaults, called next, overwrites it with 2.
+		// The constructor sets auction rule 1, but setDefaults, called next, overwrites it with 2.
 		playerCount = 2;
 		timeLimit = 15000;
 		moveDelay = 2000;
 		fastMode = false;
 		timerState = 0;
-		totalRounds = 0;
+		startingSquares = 0;
 		hotelLevel = 5;
 		buildRule = true;
-		phase = 1;
+		auctionRule = 1;
 		for (int p = 0; p < 2; p++) {
 			deckPos[p] = 0;
 			for (int k = 0; k < 16; k++) {
@@ -280,7 +280,7 @@ public final class Match {
 	 */
 	public static final void reset() {
 		running = false;
-		moved = false;
+		buyable = false;
 		for (int i = 0; i < 40; i++) {
 			squareHouses[i] = 0;
 			if (getSquareType(i) > 0) {
@@ -362,7 +362,7 @@ public final class Match {
 		currentPlayer = stream.readInt();
 		previousPlayer = stream.readInt();
 		playerCount = stream.readInt();
-		moved = stream.readBoolean();
+		buyable = stream.readBoolean();
 		for (int i = 0; i < 2; i++) {
 			dice[i] = stream.readInt();
 		}
@@ -389,7 +389,7 @@ public final class Match {
 		cardApplied = stream.readBoolean();
 
 		// placement attributes
-		totalRounds = stream.readInt();
+		startingSquares = stream.readInt();
 		hotelLevel = stream.readInt();
 		for (int i = 0; i < 40; i++) {
 			squareOwner[i] = stream.readInt();
@@ -413,7 +413,7 @@ public final class Match {
 		// trade
 		tradeOpen = false;
 		resetTrade();
-		phase = stream.readInt();
+		auctionRule = stream.readInt();
 		// auction
 		auctionOpen = false;
 		resetAuction();
@@ -438,7 +438,7 @@ public final class Match {
 		stream.writeInt(currentPlayer);
 		stream.writeInt(previousPlayer);
 		stream.writeInt(playerCount);
-		stream.writeBoolean(moved);
+		stream.writeBoolean(buyable);
 		for (int i = 0; i < 2; i++) {
 			stream.writeInt(dice[i]);
 		}
@@ -465,7 +465,7 @@ public final class Match {
 		stream.writeBoolean(cardApplied);
 
 		// placement attributes
-		stream.writeInt(totalRounds);
+		stream.writeInt(startingSquares);
 		stream.writeInt(hotelLevel);
 		for (int i = 0; i < 40; i++) {
 			stream.writeInt(squareOwner[i]);
@@ -483,8 +483,8 @@ public final class Match {
 		stream.writeInt(bankHotels);
 		stream.writeInt(pendingBankHouses);
 		stream.writeInt(pendingBankHotels);
-		// phase is written after the placement fields and read in the same position.
-		stream.writeInt(phase);
+		// auctionRule is written after the placement fields and read in the same position.
+		stream.writeInt(auctionRule);
 		for (int i = 0; i < 40; i++) {
 			stream.writeInt(rememberedValue[i]);
 			stream.writeInt(squareTimer[i]);
@@ -512,10 +512,10 @@ public final class Match {
 		timerState = 0;
 
 		// initialize placement attributes
-		totalRounds = 0;
+		startingSquares = 0;
 		hotelLevel = 5;
 		buildRule = true;
-		phase = 2;
+		auctionRule = 2;
 	}
 
 	/** gets a Player by index
@@ -615,7 +615,7 @@ public final class Match {
 	/** counts the number of players played by the computer
 	@return value[0,4] of the number of players not played by humans
 	 */
-	public static final int countPlaying() {
+	public static final int countComputers() {
 		int count = 0;
 		for (int i = 0; i < playerCount; i++) {
 			if (players[i].computer == true) {
@@ -628,8 +628,8 @@ public final class Match {
 	/** may the current player buy the square landed on?
 	@return true if the current player landed on an unowned square
 	 */
-	public static final boolean hasMoved() {
-		return moved;
+	public static final boolean isBuyable() {
+		return buyable;
 	}
 
 	/** determines if there are insufficient players left in game
@@ -656,7 +656,7 @@ public final class Match {
 
 	/** ends the game, and calculates the game winner
 	 */
-	public static final void endTurn() {
+	public static final void endGame() {
 		running = false;
 		selectLeader();
 		recordRoundEnd();
@@ -687,20 +687,20 @@ public final class Match {
 		return currentPlayer;
 	}
 
-	/**	indicates that a move has been made
+	/**	moves cash between players or the bank and tells the listener
 	@param from cash is subtracted from the from player (-1 is none)
 	@param to cash is added to to (-1 is none)
 	@param amount the amount to be transfered between players
 	@param kind why a money transfer is being done
 	 */
-	public static final void recordMove(int from, int to, int amount, int kind) {
+	public static final void transferCash(int from, int to, int amount, int kind) {
 		if (from != -1) {
 			players[from].payCash(to, amount);
 		} else if (to != -1) {
 			players[to].gainCash(amount);
 		}
 		if (running == true) {
-			listener.onMove(from, to, amount, kind);
+			listener.onTransfer(from, to, amount, kind);
 		}
 	}
 
@@ -796,10 +796,10 @@ public final class Match {
 	@return whether the clock is on and was paid out
 	@see #timerState
 	 */
-	public static final boolean tryBail(int unused) {
+	public static final boolean payOutClock(int unused) {
 		// Any nonzero mode pays out. Only the accumulating mode (-1) empties the clock.
 		if (timerState != 0) {
-			recordMove(-1, currentPlayer, clock, 7);
+			transferCash(-1, currentPlayer, clock, 7);
 			lastClock = clock;
 			if (timerState == -1) {
 				clock = 0;
@@ -969,7 +969,7 @@ public final class Match {
 		switch (entry[0]) {
 			case 1:
 			// collect from the bank
-			recordMove(-1, actor, entry[1], 4);
+			transferCash(-1, actor, entry[1], 4);
 			break;
 			case 2: {
 				// collect from every other player
@@ -980,14 +980,14 @@ public final class Match {
 						total += entry[1];
 					}
 				}
-				recordMove(-1, actor, total, 4);
+				transferCash(-1, actor, total, 4);
 				// The total collected or paid is written back into the card table entry, field 2.
 				entry[2] = total;
 			}
 			break;
 			case 3: {
 				// pay the bank
-				recordMove(actor, -1, entry[1], 4);
+				transferCash(actor, -1, entry[1], 4);
 				break;
 			}
 			case 4: {
@@ -1002,7 +1002,7 @@ public final class Match {
 						}
 					}
 				}
-				recordMove(actor, -1, total, 4);
+				transferCash(actor, -1, total, 4);
 			}
 			break;
 			case 5: {
@@ -1014,7 +1014,7 @@ public final class Match {
 						total += entry[1];
 					}
 				}
-				recordMove(actor, -1, total, 4);
+				transferCash(actor, -1, total, 4);
 				entry[2] = total;
 			}
 			break;
@@ -1114,14 +1114,14 @@ public final class Match {
 		}
 		doubleRent = false;
 		rolledDoubles = false;
-		moved = false;
+		buyable = false;
 		return currentPlayer;
 	}
 
 	/** moves the current player by the dice sum, or to jail after three doubles
 	@return the new position of the current player
 	*/
-	public static final int getTurnResult() {
+	public static final int moveCurrentPlayer() {
 		if (isTripleDouble() == true) {
 			players[currentPlayer].goToJail();
 			return players[currentPlayer].position;
@@ -1136,12 +1136,12 @@ public final class Match {
 	public static final int resolveLanding() {
 		int square = players[currentPlayer].position;
 		int result = 0;
-		moved = false;
+		buyable = false;
 		if (squareType[square] > 0) {
 			// Owners -1 and -2 both count as buyable.
 			if ((squareOwner[square] == -1) || (squareOwner[square] == -2)) {
 				// the player can buy it
-				moved = true;
+				buyable = true;
 				result = 1;
 			} else {
 				if (squareOwner[square] == currentPlayer) {
@@ -1169,7 +1169,7 @@ public final class Match {
 				break;
 				case 20:
 				// pay out the clock
-				if (tryBail(currentPlayer) == true) {
+				if (payOutClock(currentPlayer) == true) {
 					result = 5;
 				}
 				break;
@@ -1478,15 +1478,15 @@ public final class Match {
 	/**	sets how many random squares each player gets at the start
 	@param rounds number of squares per player
 	 */
-	public static final void setTotalRounds(int rounds) {
-		totalRounds = rounds;
+	public static final void setStartingSquares(int rounds) {
+		startingSquares = rounds;
 	}
 
 	/**	how many random squares each player gets at the start
-	@return totalRounds
+	@return startingSquares
 	 */
-	public static final int getTotalRounds() {
-		return totalRounds;
+	public static final int getStartingSquares() {
+		return startingSquares;
 	}
 
 	/**	how many houses to have before becoming hotel
@@ -1505,10 +1505,10 @@ public final class Match {
 
 	//{ Placing Methods
 	private static void distributeSquares() {
-		if (totalRounds <= 0) {
+		if (startingSquares <= 0) {
 			return;
 		}
-		for (int round = 0; round < totalRounds; round++) {
+		for (int round = 0; round < startingSquares; round++) {
 			for (int p = 0; p < playerCount; p++) {
 				int square = GameCore.nextRandom(40);
 				// end up in infinite loop if all properties bought
@@ -1570,9 +1570,9 @@ public final class Match {
 			// A positive pendingCash is a cost paid to the bank. Zero or negative is paid to the
 			// player as a credit.
 			if (pendingCash > 0) {
-				recordMove(focusPlayer, -1, pendingCash, 9);
+				transferCash(focusPlayer, -1, pendingCash, 9);
 			} else {
-				recordMove(-1, focusPlayer, -pendingCash, 9);
+				transferCash(-1, focusPlayer, -pendingCash, 9);
 			}
 			pendingPlacing = false;
 			return true;
@@ -1629,7 +1629,7 @@ public final class Match {
 		return players[focusPlayer].canAfford(pendingCash);
 	}
 
-	public static final int collectRent(int type) {
+	public static final int sellBuildings(int type) {
 		int square = 0;
 		int count = countOfType(type);
 		int total = 0;
@@ -1642,7 +1642,7 @@ public final class Match {
 		for (int i = 0; i < count; i++) {
 			square = findNextOfType(type, square);
 			owner = squareOwner[square];
-			int rent = 0;
+			int sale = 0;
 			int houses;
 			if (pendingPlacing == true) {
 				// During placing, the pending houses of the focus player are counted too. This
@@ -1666,16 +1666,16 @@ public final class Match {
 						} else {
 							pendingHouses[square] = 0;
 						}
-						rent += units * housePrice[square];
+						sale += units * housePrice[square];
 					}
 					if (squareHouses[square] + pendingHouses[square] > 0) {
 						// existing houses sell at half price
-						rent += (squareHouses[square] + pendingHouses[square]) * (housePrice[square] >> 1);
+						sale += (squareHouses[square] + pendingHouses[square]) * (housePrice[square] >> 1);
 						// Setting pending to minus the real count takes the square to zero houses
 						// when committed.
 						pendingHouses[square] = -squareHouses[square];
 					}
-					total += rent;
+					total += sale;
 				}
 			} else {
 				if ((houses = squareHouses[square]) > 0) {
@@ -1688,9 +1688,9 @@ public final class Match {
 						}
 					}
 					// houses sell at half price
-					rent = houses * (housePrice[square] >> 1);
+					sale = houses * (housePrice[square] >> 1);
 					squareHouses[square] = 0;
-					total += rent;
+					total += sale;
 				}
 			}
 		}
@@ -1699,7 +1699,7 @@ public final class Match {
 		} else {
 			// Outside placing, the owner is the owner of the last square scanned, so the group is
 			// assumed to have one owner.
-			recordMove(-1, owner, total, 9);
+			transferCash(-1, owner, total, 9);
 		}
 		return total;
 	}
@@ -1980,9 +1980,9 @@ public final class Match {
 			// A positive tradeCash is paid by party 0 to party 1, and a negative one in the
 			// opposite direction.
 			if (tradeCash > 0) {
-				recordMove(tradeParty[0], tradeParty[1], tradeCash, 1);
+				transferCash(tradeParty[0], tradeParty[1], tradeCash, 1);
 			} else if (tradeCash < 0) {
-				recordMove(tradeParty[1], tradeParty[0], -tradeCash, 1);
+				transferCash(tradeParty[1], tradeParty[0], -tradeCash, 1);
 			}
 			// record the value of each traded square
 			for (int square = 0; square < 40; square++) {
@@ -2020,9 +2020,9 @@ public final class Match {
 						continue;
 					}
 					// Trading any square of a built group first sells every building in that
-					// group. collectRent pays the owner.
+					// group. sellBuildings pays the owner.
 					if (sumHouses(squareType[square]) > 0) {
-						collectRent(squareType[square]);
+						sellBuildings(squareType[square]);
 					}
 					// Ownership changes after the value pass, because that pass uses hasSquare to
 					// decide the direction.
@@ -2030,7 +2030,7 @@ public final class Match {
 				}
 			}
 			for (int i = 0; i < 2; i++) {
-				if (isTradeAgree(i) == true) {
+				if (isTradeCard(i) == true) {
 					int receiver, giver;
 					if (players[tradeParty[0]].hasCard(i) == true) {
 						receiver = tradeParty[1];
@@ -2066,8 +2066,8 @@ public final class Match {
 			savedSquares[i] = false;
 		}
 		for (int i = 0; i < 2; i++) {
-			tradeAgree[i] = false;
-			savedAgree[i] = false;
+			tradeCards[i] = false;
+			savedCards[i] = false;
 		}
 	}
 
@@ -2133,7 +2133,7 @@ public final class Match {
 			savedSquares[i] = tradeSquare[i];
 		}
 		for (int i = 0; i < 2; i++) {
-			savedAgree[i] = tradeAgree[i];
+			savedCards[i] = tradeCards[i];
 		}
 	}
 
@@ -2150,7 +2150,7 @@ public final class Match {
 			tradeSquare[i] = savedSquares[i];
 		}
 		for (int i = 0; i < 2; i++) {
-			tradeAgree[i] = savedAgree[i];
+			tradeCards[i] = savedCards[i];
 		}
 	}
 
@@ -2208,7 +2208,7 @@ public final class Match {
 	@param slot which player (-1 for both)
 	@return whether a mortgaged square is involved
 	 **/
-	public static final boolean hasTradeUnowned(int slot) {
+	public static final boolean hasTradeMortgaged(int slot) {
 		for (int i = 0; i < 40; i++) {
 			if ((isTradeSquare(i) == true) && ((slot == -1) || (tradeParty[slot] == squareOwner[i])) && (isMortgaged(i) == true)) {
 				return true;
@@ -2221,9 +2221,9 @@ public final class Match {
 	@param slot which card to set
 	@return the value set, or false if neither party holds the card
 	 */
-	public static final boolean setTradeAgree(int slot, boolean value) {
+	public static final boolean setTradeCard(int slot, boolean value) {
 		if ((players[tradeParty[0]].hasCard(slot) == true) || (players[tradeParty[1]].hasCard(slot) == true)) {
-			tradeAgree[slot] = value;
+			tradeCards[slot] = value;
 			clearTradeAccepted();
 		} else {
 			value = false;
@@ -2235,8 +2235,8 @@ public final class Match {
 	@param slot which card? [0-1]
 	@return whether the corresponding slot has been set to give card
 	 */
-	public static final boolean isTradeAgree(int slot) {
-		return tradeAgree[slot];
+	public static final boolean isTradeCard(int slot) {
+		return tradeCards[slot];
 	}
 
 	/**	modify the amount of cash transferred during the trade
@@ -2282,23 +2282,23 @@ public final class Match {
 	/**
 	@param value the auction rule setting
 	 */
-	public static final void setPhase(int value) {
-		phase = value;
+	public static final void setAuctionRule(int value) {
+		auctionRule = value;
 	}
 
 	/**
 	@return the auction rule setting
 	 */
-	public static final int getPhase() {
-		return phase;
+	public static final int getAuctionRule() {
+		return auctionRule;
 	}
 
 	/** initiate a new auction with given square
-	@param seat the value of the square being auctioned
+	@param square the value of the square being auctioned
 	@return always true
 	 */
-	public static final boolean startAuction(int seat) {
-		auctionSeat = seat;
+	public static final boolean startAuction(int square) {
+		auctionSquare = square;
 		resetAuction();
 		auctionStart = (currentPlayer + 1) % playerCount;
 		auctionOpen = true;
@@ -2312,8 +2312,8 @@ public final class Match {
 		return auctionOpen;
 	}
 
-	public static final int getAuctionSeat() {
-		return auctionSeat;
+	public static final int getAuctionSquare() {
+		return auctionSquare;
 	}
 
 	public static final int getAuctionBid() {
@@ -2337,13 +2337,13 @@ public final class Match {
 		auctionOpen = false;
 		if (auctionWinner < 0) {
 			// nobody won, the square stays unowned
-			setSquareOwner(-1, auctionSeat);
+			setSquareOwner(-1, auctionSquare);
 			return auctionWinner;
 		}
 		// The winner pays the bank, and the paid bid becomes the square's remembered value.
-		recordMove(auctionWinner, -1, auctionBid, 10);
-		setRememberedValue(auctionSeat, auctionBid, auctionWinner);
-		setSquareOwner(auctionWinner, auctionSeat);
+		transferCash(auctionWinner, -1, auctionBid, 10);
+		setRememberedValue(auctionSquare, auctionBid, auctionWinner);
+		setSquareOwner(auctionWinner, auctionSquare);
 		return auctionWinner;
 	}
 
@@ -2389,9 +2389,9 @@ public final class Match {
 			bid = players[player].cash;
 		}
 		bids[player] = bid;
-		// Under phase 1 every bid, even 0, triggers resolution. Under other phases a 0 bid does
+		// Under rule 1 every bid, even 0, triggers resolution. Under other rules a 0 bid does
 		// not.
-		if ((bid > 0) || (phase == 1)) {
+		if ((bid > 0) || (auctionRule == 1)) {
 			auctionResolved = false;
 			resolveAuction();
 		}
@@ -2407,7 +2407,7 @@ public final class Match {
 		int leader = auctionStart;
 		int second = auctionStart;
 		int bid = 0;
-		if (phase == 1) {
+		if (auctionRule == 1) {
 			// every player still in must have bid
 			for (int i = 0; i < playerCount; i++) {
 				if (bids[i] == 0) {
@@ -2443,14 +2443,14 @@ public final class Match {
 		auctionResolved = true;
 		// gets appropriate bid after price calculation
 		if (bids[leader] > 0) {
-			// A tie under phase 1 cancels the round. Players below the tied bid drop out (-1) and
+			// A tie under rule 1 cancels the round. Players below the tied bid drop out (-1) and
 			// the rest must bid again (0).
 			if (bids[second] == bids[leader]) {
 				// calculate the price
 				auctionTied = true;
 				auctionWinner = leader;
 				bid = bids[leader];
-				if (phase == 1) {
+				if (auctionRule == 1) {
 					auctionWinner = -3;
 					for (int i = 0; i < playerCount; i++) {
 						if (bids[i] < bid) {
@@ -2466,9 +2466,9 @@ public final class Match {
 				// calculate the price
 				auctionTied = false;
 				auctionWinner = leader;
-				// Outside phase 2, the winner pays the second bid plus 10 when that is lower. With
+				// Outside rule 2, the winner pays the second bid plus 10 when that is lower. With
 				// bids of 100 and 60 the price is 70.
-				if ((bids[second] + 10 <= bids[leader]) && (phase != 2)) {
+				if ((bids[second] + 10 <= bids[leader]) && (auctionRule != 2)) {
 					bid = bids[second] + 10;
 				} else {
 					bid = bids[leader];
@@ -2533,7 +2533,7 @@ public final class Match {
 
 	private static void recordRoundStart() {
 		// Counts only when exactly one player is played by the computer.
-		if (countPlaying() == 1) {
+		if (countComputers() == 1) {
 			GameState.rollCount++;
 			for (int i = 0; i < playerCount; i++) {
 				if (players[i].computer == false) {
@@ -2544,7 +2544,7 @@ public final class Match {
 	}
 
 	private static void recordRoundEnd() {
-		if (countPlaying() == 1) {
+		if (countComputers() == 1) {
 			// the computer player won
 			if (players[currentPlayer].computer == true) {
 				GameState.totalDoubles++;
@@ -2712,7 +2712,7 @@ public final class Match {
 		if (apply == true) {
 			squareOwner[square] = owner;
 		}
-		moved = false;
+		buyable = false;
 	}
 	//}
 }

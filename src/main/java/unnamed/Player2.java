@@ -159,14 +159,14 @@ public final class Player2 {
 		if (mode != 0) {
 			tax = Match.getRuleValue(4) * wealth() / 100;
 		}
-		Match.recordMove(index, -1, tax, 5);
+		Match.transferCash(index, -1, tax, 5);
 		Match.addClock(tax);
 	}
 
 	/**	receives the bonus from the bank
 	 */
 	public final void collectBonus() {
-		Match.recordMove(-1, index, Match.getRuleValue(5), 6);
+		Match.transferCash(-1, index, Match.getRuleValue(5), 6);
 	}
 
 	/**
@@ -216,7 +216,7 @@ public final class Player2 {
 			}
 			if ((jailTurns > 0) && (--jailTurns == 0)) {
 				int fine = Match.getRuleValue(2);
-				Match.recordMove(index, -1, fine, 8);
+				Match.transferCash(index, -1, fine, 8);
 				Match.addClock(fine);
 			}
 		}
@@ -238,7 +238,7 @@ public final class Player2 {
 		position += steps;
 		if (position >= 40) {
 			position -= 40;
-			Match.recordMove(-1, index, Match.getRuleValue(1), 3);
+			Match.transferCash(-1, index, Match.getRuleValue(1), 3);
 		}
 		return position;
 	}
@@ -348,7 +348,7 @@ public final class Player2 {
 			total += cash;
 		}
 		for (int deck = 0; deck < 2; deck++) {
-			if ((Match.isTradeAgree(deck) == true) && (Match.getPlayer(party).hasCard(deck) == true)) {
+			if ((Match.isTradeCard(deck) == true) && (Match.getPlayer(party).hasCard(deck) == true)) {
 				total += Match.getRuleValue(2);
 			}
 		}
@@ -363,8 +363,8 @@ public final class Player2 {
 	 */
 	public final int getBidCap() {
 		int cap = cash;
-		if ((computer == true) && (squareValue(Match.getAuctionSeat(), index) < cap)) {
-			cap = squareValue(Match.getAuctionSeat(), index);
+		if ((computer == true) && (squareValue(Match.getAuctionSquare(), index) < cap)) {
+			cap = squareValue(Match.getAuctionSquare(), index);
 		}
 		return cap;
 	}

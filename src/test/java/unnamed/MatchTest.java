@@ -35,7 +35,7 @@ public class MatchTest {
    public void aNewGameResetsTheBoardAndDealsStartingSquares() {
       p(0).giveSquare(1);
       Match.setHouses(1, 3);
-      Match.setTotalRounds(2);
+      Match.setStartingSquares(2);
       Match.reset();
       assertEquals(0, Match.getHouses(1));
       assertEquals(-3, Match.getSquareOwner(0));
@@ -54,10 +54,10 @@ public class MatchTest {
    public void aTurnRollsMovesAndResolvesTheLanding() {
       int sum = Match.rollDice(true);
       assertEquals(Match.getDie(0) + Match.getDie(1), sum);
-      assertEquals(sum, Match.getTurnResult());
+      assertEquals(sum, Match.moveCurrentPlayer());
       int code = Match.resolveLanding();
       assertEquals(Match.getSquareType(sum) > 0, code == 1);
-      assertEquals(code == 1, Match.hasMoved());
+      assertEquals(code == 1, Match.isBuyable());
    }
 
    @Test
@@ -76,7 +76,7 @@ public class MatchTest {
          } while(!Match.isDoubles());
       }
       assertTrue(Match.isTripleDouble());
-      assertEquals(10, Match.getTurnResult());
+      assertEquals(10, Match.moveCurrentPlayer());
       assertTrue(p(2).isHeld());
       assertEquals(1, Match.advancePlayer());
 
@@ -235,7 +235,7 @@ public class MatchTest {
       assertEquals(0, Match.buildHouseNow(1));
       assertTrue(Match.commitPlacing());
       assertEquals(100000 - 12 * 150 - 20 * 200, p(0).cash);
-      assertEquals(12 * 75 + 20 * 100, Match.collectRent(6) + Match.collectRent(7) + Match.collectRent(8));
+      assertEquals(12 * 75 + 20 * 100, Match.sellBuildings(6) + Match.sellBuildings(7) + Match.sellBuildings(8));
       assertEquals(0, Match.getHouses(39));
       assertEquals(100000 - 12 * 75 - 20 * 100, p(0).cash);
       Match.beginPlacing(0);
@@ -306,8 +306,8 @@ public class MatchTest {
       Match.clampTradeCash(30);
       assertFalse(Match.isTradeAccepted(0) || Match.isTradeAccepted(1));
       Match.setTradeAccepted(1, true);
-      assertFalse(Match.setTradeAgree(0, true));
-      assertTrue(Match.setTradeAgree(1, true));
+      assertFalse(Match.setTradeCard(0, true));
+      assertTrue(Match.setTradeCard(1, true));
       assertFalse(Match.isTradeAccepted(1));
       Match.setTradeSquare(3, true);
       Match.saveTrade();
@@ -344,7 +344,7 @@ public class MatchTest {
 
    @Test
    public void auctionRules() {
-      Match.setPhase(1);
+      Match.setAuctionRule(1);
       Match.startAuction(39);
       Match.placeBid(1, 100);
       assertEquals(-1, Match.getAuctionWinner());
@@ -355,7 +355,7 @@ public class MatchTest {
       assertEquals(-1, Match.getBidOf(0));
       assertEquals(0, Match.getBidOf(1));
 
-      Match.setPhase(3);
+      Match.setAuctionRule(3);
       p(2).cash = 80;
       Match.startAuction(39);
       assertEquals(80, Match.placeBid(2, 500));
@@ -395,7 +395,7 @@ public class MatchTest {
    public void theGameEndsWithTheLeaderAsCurrentPlayer() {
       p(2).cash = 2000;
       assertFalse(Match.isGameOver());
-      Match.endTurn();
+      Match.endGame();
       assertFalse(Match.isRunning());
       assertEquals(2, Match.getCurrentIndex());
    }
@@ -416,11 +416,11 @@ public class MatchTest {
       assertEquals(1, Match.getRollCount());
       assertEquals(1, Match.getPlayerCounter(1));
       p(1).cash = 5000;
-      Match.endTurn();
+      Match.endGame();
       assertEquals(1, Match.getTotalDoubles());
       assertEquals(1, Match.getPlayerDoubles(1));
       Match.reset();
-      Match.endTurn();
+      Match.endGame();
       int[] kinds = {-4, -3, -2, -1, 2, 3, 6, 7};
       int[] counts = {1, 2, 1, 2, 2, 1, 2, 1};
       for(int i = 0; i < kinds.length; ++i) {
@@ -461,12 +461,12 @@ public class MatchTest {
 
       Match.setTimerState(300);
       Match.addClock(50);
-      assertTrue(Match.tryBail(0));
-      assertTrue(Match.tryBail(0));
+      assertTrue(Match.payOutClock(0));
+      assertTrue(Match.payOutClock(0));
       assertEquals(300, Match.getClock());
       assertEquals(2100, p(0).cash);
       Match.setTimerState(0);
-      assertFalse(Match.tryBail(0));
+      assertFalse(Match.payOutClock(0));
       p(0).setPosition(20);
       assertEquals(0, Match.resolveLanding());
       assertEquals(2100, p(0).cash);

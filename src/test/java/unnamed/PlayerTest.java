@@ -47,12 +47,12 @@ public class PlayerTest {
       do {
          Match.rollDice(true);
       } while(Match.isDoubles());
-      assertEquals(10, Match.getTurnResult());
+      assertEquals(10, Match.moveCurrentPlayer());
       assertTrue(p(0).isHeld());
       do {
          Match.rollDice(true);
       } while(!Match.isDoubles());
-      assertEquals(10 + Match.getDiceSum(), Match.getTurnResult());
+      assertEquals(10 + Match.getDiceSum(), Match.moveCurrentPlayer());
       assertFalse(p(0).isHeld());
       assertTrue(p(0).isSkipping());
       assertEquals(1, Match.findNextPlayer());

@@ -88,7 +88,7 @@ public class StartTest {
    @Test
    public void aFinishedSavedGameGivesWayToANewGameAndKeepsTheCounters() throws Exception {
       Boot.newGame(2, 1, 3);
-      Match.endTurn();
+      Match.endGame();
       GameState.rollCount = 7;
       GameState.canvas.save();
       GameState.rollCount = 0;
