@@ -15,10 +15,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameState extends Canvas implements GameListener, Runnable {
    public static GameState canvas;
-   public static int rollCount;
-   public static int totalDoubles;
-   public static int[] playerCounters = new int[3];
-   public static int[] playerDoubles = new int[3];
+   public static int gamesPlayed;
+   public static int gamesLost;
+   public static int[] groupPlayed = new int[3];
+   public static int[] groupLost = new int[3];
    static boolean ready = true;
    private GameMIDlet midlet;
    private Sprite[] tokens;
@@ -181,11 +181,11 @@ public final class GameState extends Canvas implements GameListener, Runnable {
 
       try {
          Match.writeState(stream);
-         stream.writeInt(rollCount);
-         stream.writeInt(totalDoubles);
+         stream.writeInt(gamesPlayed);
+         stream.writeInt(gamesLost);
          for(int group = 0; group < 3; ++group) {
-            stream.writeInt(playerCounters[group]);
-            stream.writeInt(playerDoubles[group]);
+            stream.writeInt(groupPlayed[group]);
+            stream.writeInt(groupLost[group]);
          }
 
          GameCore.writeRecord("game", 1, bytes.toByteArray());
@@ -206,11 +206,11 @@ public final class GameState extends Canvas implements GameListener, Runnable {
 
          try {
             Match.readState(stream);
-            rollCount = stream.readInt();
-            totalDoubles = stream.readInt();
+            gamesPlayed = stream.readInt();
+            gamesLost = stream.readInt();
             for(int group = 0; group < 3; ++group) {
-               playerCounters[group] = stream.readInt();
-               playerDoubles[group] = stream.readInt();
+               groupPlayed[group] = stream.readInt();
+               groupLost[group] = stream.readInt();
             }
          } finally {
             GameCore.closeInputStream(stream);

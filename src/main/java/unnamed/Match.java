@@ -338,16 +338,16 @@ public final class Match {
 		if (timerState == -1) {
 			clock = 0;
 		}
-		recordRoundStart();
+		recordGameStart();
 	}
 
-	/**	refreshes the running flag and records a round start if none was counted yet */
+	/**	refreshes the running flag and records a game start if none was counted yet */
 	public static final void refreshState() {
 		if (GameState.isReady() == false) {
 			running = false;
 		}
-		if (GameState.rollCount == 0) {
-			recordRoundStart();
+		if (GameState.gamesPlayed == 0) {
+			recordGameStart();
 		}
 	}
 
@@ -659,7 +659,7 @@ public final class Match {
 	public static final void endGame() {
 		running = false;
 		selectLeader();
-		recordRoundEnd();
+		recordGameEnd();
 	}
 
 	/**	Finds the player with the highest wealth
@@ -1476,10 +1476,10 @@ public final class Match {
 	}
 
 	/**	sets how many random squares each player gets at the start
-	@param rounds number of squares per player
+	@param count number of squares per player
 	 */
-	public static final void setStartingSquares(int rounds) {
-		startingSquares = rounds;
+	public static final void setStartingSquares(int count) {
+		startingSquares = count;
 	}
 
 	/**	how many random squares each player gets at the start
@@ -2523,39 +2523,39 @@ public final class Match {
 
 	//{ Counters
 	public static final void resetCounters() {
-		GameState.rollCount = 0;
-		GameState.totalDoubles = 0;
+		GameState.gamesPlayed = 0;
+		GameState.gamesLost = 0;
 		for (int i = 0; i < 3; i++) {
-			GameState.playerCounters[i] = 0;
-			GameState.playerDoubles[i] = 0;
+			GameState.groupPlayed[i] = 0;
+			GameState.groupLost[i] = 0;
 		}
 	}
 
-	private static void recordRoundStart() {
+	private static void recordGameStart() {
 		// Counts only when exactly one player is played by the computer.
 		if (countComputers() == 1) {
-			GameState.rollCount++;
+			GameState.gamesPlayed++;
 			for (int i = 0; i < playerCount; i++) {
 				if (players[i].computer == false) {
-					GameState.playerCounters[players[i].group]++;
+					GameState.groupPlayed[players[i].group]++;
 				}
 			}
 		}
 	}
 
-	private static void recordRoundEnd() {
+	private static void recordGameEnd() {
 		if (countComputers() == 1) {
 			// the computer player won
 			if (players[currentPlayer].computer == true) {
-				GameState.totalDoubles++;
+				GameState.gamesLost++;
 				for (int i = 0; i < playerCount; i++) {
 					if (players[i].computer == false) {
-						GameState.playerDoubles[players[i].group]++;
+						GameState.groupLost[players[i].group]++;
 					}
 				}
 			}
-			if (GameState.rollCount == 0) {
-				recordRoundStart();
+			if (GameState.gamesPlayed == 0) {
+				recordGameStart();
 			}
 		}
 	}
@@ -2563,60 +2563,60 @@ public final class Match {
 	public static final int getCounter(int kind) {
 		switch (kind) {
 			case -4:
-			return sumDoubles();
+			return sumGroupLost();
 			case -3:
-			return getRollCount();
+			return getGamesPlayed();
 			case -2:
-			return getTotalDoubles();
+			return getGamesLost();
 			case -1:
-			return sumCounters();
+			return sumGroupPlayed();
 			default: {
-				// Odd kinds read doubles and even kinds read counters, for the entry kind>>1.
+				// Odd kinds read games lost and even kinds games played, for the group kind>>1.
 				// Index 3 gives the sum.
-				boolean isD = ((kind & 1) != 0);
+				boolean lost = ((kind & 1) != 0);
 				int index = kind >> 1;
-				if (isD == true) {
-					return getPlayerDoubles(index);
+				if (lost == true) {
+					return getGroupLost(index);
 				}
-				return getPlayerCounter(index);
+				return getGroupPlayed(index);
 			}
 		}
 	}
 
-	public static final int getRollCount() {
-		return GameState.rollCount;
+	public static final int getGamesPlayed() {
+		return GameState.gamesPlayed;
 	}
 
-	public static final int getTotalDoubles() {
-		return GameState.totalDoubles;
+	public static final int getGamesLost() {
+		return GameState.gamesLost;
 	}
 
-	public static final int getPlayerCounter(int index) {
+	public static final int getGroupPlayed(int index) {
 		if (index == 3) {
-			return sumCounters();
+			return sumGroupPlayed();
 		}
-		return GameState.playerCounters[index];
+		return GameState.groupPlayed[index];
 	}
 
-	public static final int getPlayerDoubles(int index) {
+	public static final int getGroupLost(int index) {
 		if (index == 3) {
-			return sumDoubles();
+			return sumGroupLost();
 		}
-		return GameState.playerDoubles[index];
+		return GameState.groupLost[index];
 	}
 
-	public static final int sumCounters() {
+	public static final int sumGroupPlayed() {
 		int total = 0;
 		for (int i = 0; i < 3; i++) {
-			total += GameState.playerCounters[i];
+			total += GameState.groupPlayed[i];
 		}
 		return total;
 	}
 
-	public static final int sumDoubles() {
+	public static final int sumGroupLost() {
 		int total = 0;
 		for (int i = 0; i < 3; i++) {
-			total += GameState.playerDoubles[i];
+			total += GameState.groupLost[i];
 		}
 		return total;
 	}

@@ -413,12 +413,12 @@ public class MatchTest {
       Match.resetCounters();
       p(0).group = 1;
       Match.reset();
-      assertEquals(1, Match.getRollCount());
-      assertEquals(1, Match.getPlayerCounter(1));
+      assertEquals(1, Match.getGamesPlayed());
+      assertEquals(1, Match.getGroupPlayed(1));
       p(1).cash = 5000;
       Match.endGame();
-      assertEquals(1, Match.getTotalDoubles());
-      assertEquals(1, Match.getPlayerDoubles(1));
+      assertEquals(1, Match.getGamesLost());
+      assertEquals(1, Match.getGroupLost(1));
       Match.reset();
       Match.endGame();
       int[] kinds = {-4, -3, -2, -1, 2, 3, 6, 7};

@@ -89,12 +89,12 @@ public class StartTest {
    public void aFinishedSavedGameGivesWayToANewGameAndKeepsTheCounters() throws Exception {
       Boot.newGame(2, 1, 3);
       Match.endGame();
-      GameState.rollCount = 7;
+      GameState.gamesPlayed = 7;
       GameState.canvas.save();
-      GameState.rollCount = 0;
+      GameState.gamesPlayed = 0;
       Boot.stopFrames(new GameState(null));
       assertTrue(Match.isRunning());
-      assertEquals(8, GameState.rollCount);
+      assertEquals(8, GameState.gamesPlayed);
       int position = Match.getPlayer(0).position;
       GameState.canvas.keyPressed(-5);
       assertTrue(Match.getPlayer(0).position != position);
