@@ -41,7 +41,7 @@ public final class GameCore implements PlayerListener {
    private static int loopsRemaining;
    private static int loopCount;
    private static Hashtable imageCache = new Hashtable();
-   private static Hashtable spriteCache = new Hashtable();
+   private static Hashtable animationCache = new Hashtable();
    private static byte[] headerBuffer = new byte[33];
    private static byte[] chunkBuffer = new byte[780];
    public static byte[] resourceBuffer;
@@ -438,7 +438,7 @@ public final class GameCore implements PlayerListener {
       Animation animation = null;
       if(cache) {
          key = new Integer(id);
-         animation = (Animation)spriteCache.get(key);
+         animation = (Animation)animationCache.get(key);
       }
 
       if(animation == null) {
@@ -451,7 +451,7 @@ public final class GameCore implements PlayerListener {
          }
 
          if(cache) {
-            spriteCache.put(key, animation);
+            animationCache.put(key, animation);
          }
       }
 
@@ -635,33 +635,33 @@ public final class GameCore implements PlayerListener {
    }
 
    /**
-    * The result packs two codes: the high 16 bits hold the first value and the low 16 bits the
-    * second. Raw key codes override game actions, and zero means the key is unmapped.
+    * The result packs two codes: the high 16 bits hold the key's id and the low 16 bits its
+    * action. Raw key codes override game actions, and zero means the key is unmapped.
     */
    public static final int mapKey(int keyCode) {
-      int floorKey = 0;
+      int keyId = 0;
       int action = 0;
 
       try {
          switch(((Canvas)GameState.canvas).getGameAction(keyCode)) {
          case 1:
-            floorKey = 15;
+            keyId = 15;
             action = 2;
             break;
          case 2:
-            floorKey = 13;
+            keyId = 13;
             action = 4;
             break;
          case 5:
-            floorKey = 14;
+            keyId = 14;
             action = 5;
             break;
          case 6:
-            floorKey = 16;
+            keyId = 16;
             action = 3;
             break;
          case 8:
-            floorKey = 30;
+            keyId = 30;
             action = 1;
          }
       } catch (IllegalArgumentException e) {
@@ -670,15 +670,15 @@ public final class GameCore implements PlayerListener {
 
       switch(keyCode) {
       case -7:
-         floorKey = 18;
+         keyId = 18;
          action = 18;
          break;
       case -6:
-         floorKey = 17;
+         keyId = 17;
          action = 17;
          break;
       case -5:
-         floorKey = 20;
+         keyId = 20;
          action = 14;
          break;
       case -11:
@@ -688,60 +688,60 @@ public final class GameCore implements PlayerListener {
             break;
          }
 
-         floorKey = 21;
+         keyId = 21;
          action = 13;
          lastBackKeyTime = System.currentTimeMillis();
          break;
       case 48:
-         floorKey = 1;
+         keyId = 1;
          action = 12;
          break;
       case 49:
-         floorKey = 2;
+         keyId = 2;
          action = 6;
          break;
       case 50:
-         floorKey = 3;
+         keyId = 3;
          action = 2;
          break;
       case 51:
-         floorKey = 4;
+         keyId = 4;
          action = 7;
          break;
       case 52:
-         floorKey = 5;
+         keyId = 5;
          action = 4;
          break;
       case 53:
-         floorKey = 6;
+         keyId = 6;
          action = 1;
          break;
       case 54:
-         floorKey = 7;
+         keyId = 7;
          action = 5;
          break;
       case 55:
-         floorKey = 8;
+         keyId = 8;
          action = 8;
          break;
       case 56:
-         floorKey = 9;
+         keyId = 9;
          action = 3;
          break;
       case 57:
-         floorKey = 10;
+         keyId = 10;
          action = 9;
          break;
       case 35:
-         floorKey = 12;
+         keyId = 12;
          action = 11;
          break;
       case 42:
-         floorKey = 11;
+         keyId = 11;
          action = 10;
       }
 
-      return floorKey << 16 | action;
+      return keyId << 16 | action;
    }
 
    public static final int getAccumulatedTime() {

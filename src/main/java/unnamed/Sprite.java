@@ -30,9 +30,9 @@ public final class Sprite {
       this.image = image;
       this.animation = animation;
       this.sequenceIndex = -1;
-      this.updateScreenRect();
+      this.updateBaseRect();
       this.updateCropRect();
-      this.updateFlags();
+      this.updateRenderFlags();
    }
 
    public final void release() {
@@ -40,7 +40,7 @@ public final class Sprite {
       this.animation = null;
    }
 
-   public final int getFrameDelay(int sequence) {
+   public final int getSequenceDuration(int sequence) {
       // the low six bits of the sequence flags hold the frame rate
       int rate = this.animation.sequenceFlags[sequence] & 63;
       byte frames = this.animation.frameCount[sequence];
@@ -148,7 +148,7 @@ public final class Sprite {
       }
    }
 
-   public final boolean isOneShot() {
+   public final boolean isLooping() {
       if(this.animation != null && this.sequenceIndex != -1) {
          return (this.animation.sequenceFlags[this.sequenceIndex] & 64) != 0;
       } else {
@@ -178,9 +178,9 @@ public final class Sprite {
          this.flags &= -3;
       }
 
-      this.updateScreenRect();
+      this.updateBaseRect();
       this.updateCropRect();
-      this.updateFlags();
+      this.updateRenderFlags();
    }
 
    public final void setSequence(int sequence, int time) {
@@ -194,21 +194,21 @@ public final class Sprite {
          this.frameIndex = this.imageIndex;
          this.startTime = time;
          this.endTime = time;
-         this.updateScreenRect();
+         this.updateBaseRect();
          this.updateCropRect();
-         this.updateFlags();
+         this.updateRenderFlags();
       } else {
          this.frameIndex = 0;
          this.startTime = time;
          // The end time is one full pass of the sequence after the start time.
-         this.endTime = time + this.getFrameDelay(sequence);
+         this.endTime = time + this.getSequenceDuration(sequence);
          this.sequenceIndex = sequence;
          // updateTime runs against the old currentTime so the frame matches the new start time.
          this.updateTime(this.currentTime);
-         this.updateFrameIndex();
-         this.updateScreenRect();
+         this.updateImageIndex();
+         this.updateBaseRect();
          this.updateCropRect();
-         this.updateFlags();
+         this.updateRenderFlags();
       }
    }
 
@@ -216,7 +216,7 @@ public final class Sprite {
       this.setSequence(sequence, 0);
    }
 
-   public final int getElapsed() {
+   public final int getDuration() {
       return this.endTime - this.startTime;
    }
 
@@ -255,10 +255,10 @@ public final class Sprite {
          }
 
          if(previousFrame != this.frameIndex) {
-            this.updateFrameIndex();
-            this.updateScreenRect();
+            this.updateImageIndex();
+            this.updateBaseRect();
             this.updateCropRect();
-            this.updateFlags();
+            this.updateRenderFlags();
             return true;
          } else {
             return false;
@@ -326,7 +326,7 @@ public final class Sprite {
       return drawn;
    }
 
-   public final void updateScreenRect() {
+   public final void updateBaseRect() {
       this.computeBounds(this.baseRect, this.posX, this.posY);
    }
 
@@ -334,7 +334,7 @@ public final class Sprite {
       this.computeFrameBounds(this.cropRect, this.posX, this.posY);
    }
 
-   public final void updateFrameIndex() {
+   public final void updateImageIndex() {
       if(this.sequenceIndex == -1) {
          this.imageIndex = this.frameIndex;
       } else {
@@ -342,7 +342,7 @@ public final class Sprite {
       }
    }
 
-   public final void updateFlags() {
+   public final void updateRenderFlags() {
       this.renderFlags = 0;
       if(this.animation != null && this.sequenceIndex != -1) {
          byte frameFlags = this.animation.frameFlags[this.sequenceIndex][this.frameIndex];
