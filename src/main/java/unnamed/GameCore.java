@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -56,7 +55,6 @@ public final class GameCore implements PlayerListener {
 
    public static final void initialize() {
       instance = new GameCore();
-      Runtime.getRuntime();
       startTime = System.currentTimeMillis();
       resetSounds();
       initKeyMap();
@@ -105,7 +103,7 @@ public final class GameCore implements PlayerListener {
    }
 
    public static final void setRandomSeed(int seed) {
-      random.setSeed((long)seed);
+      random.setSeed(seed);
    }
 
    public static final void resetSounds() {
@@ -135,7 +133,7 @@ public final class GameCore implements PlayerListener {
    }
 
    public static final boolean isSoundPlaying(int sound) {
-      return playState == 1 && sound == currentSound?true:false;
+      return playState == 1 && sound == currentSound;
    }
 
    public static final boolean loadSound(int entry, int slot, int type) throws IOException {
@@ -643,7 +641,7 @@ public final class GameCore implements PlayerListener {
       int action = 0;
 
       try {
-         switch(((Canvas)GameState.canvas).getGameAction(keyCode)) {
+         switch(GameState.canvas.getGameAction(keyCode)) {
          case 1:
             keyId = 15;
             action = 2;

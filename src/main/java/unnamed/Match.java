@@ -2003,8 +2003,7 @@ public final class Match {
 					// The remembered value is the giver's valuation, scaled by the ratio of the
 					// two trade factors. The integer division truncates.
 					int giver = tradeParty[from];
-					int value;
-					setRememberedValue(square, value = players[giver].squareValue(square, giver) * players[giver].tradeFactor(from)
+					setRememberedValue(square, players[giver].squareValue(square, giver) * players[giver].tradeFactor(from)
 					/ players[giver].tradeFactor(to), giver);
 				}
 			}

@@ -30,7 +30,6 @@ public class MatchTest {
       }
    }
 
-   // job 8
    @Test
    public void aNewGameResetsTheBoardAndDealsStartingSquares() {
       p(0).giveSquare(1);
@@ -49,7 +48,6 @@ public class MatchTest {
       assertTrue(Match.isRunning());
    }
 
-   // job 9
    @Test
    public void aTurnRollsMovesAndResolvesTheLanding() {
       int sum = Match.rollDice(true);
@@ -100,7 +98,6 @@ public class MatchTest {
       }
    }
 
-   // job 10
    @Test
    public void rentIsReadFromTheTable() {
       p(1).giveSquare(1);
@@ -133,7 +130,6 @@ public class MatchTest {
       assertEquals(10, Match.getRentForHouses(12, 0));
    }
 
-   // job 11
    @Test
    public void aDrawnCardIsAppliedLater() {
       p(0).setPosition(7);
@@ -196,7 +192,6 @@ public class MatchTest {
       assertEquals(38, p(0).position);
    }
 
-   // job 12
    @Test
    public void aHouseIsBuiltAndPaidForOnCommit() {
       this.own(p(0), new int[] {1, 3});
@@ -265,7 +260,6 @@ public class MatchTest {
       assertEquals(0, Match.buildHouseNow(1));
    }
 
-   // job 13
    @Test
    public void aTradeSwapsWhatBothAccepted() {
       this.own(p(0), new int[] {1});
@@ -330,7 +324,6 @@ public class MatchTest {
       assertTrue(Match.getRememberedValue(3) > 0);
    }
 
-   // job 14
    @Test
    public void theHighestBidderBuysTheSquare() {
       Match.startAuction(39);
@@ -371,7 +364,6 @@ public class MatchTest {
       assertEquals(-1, Match.getSquareOwner(37));
    }
 
-   // job 15
    @Test
    public void aWrittenStateReadsBackWithOpenSessionsClosed() throws Exception {
       this.own(p(1), new int[] {5, 15});
@@ -390,7 +382,6 @@ public class MatchTest {
       assertEquals(70, Match.getClock());
    }
 
-   // job 16
    @Test
    public void theGameEndsWithTheLeaderAsCurrentPlayer() {
       p(2).cash = 2000;
@@ -428,7 +419,6 @@ public class MatchTest {
       }
    }
 
-   // job 17
    @Test
    public void theClockFillsAndPaysOutOnSquareTwenty() {
       Match.setTimerState(-1);
