@@ -243,7 +243,7 @@ public final class GameState extends Canvas implements GameListener, Runnable {
          int y = row(square) * cell;
          int type = Match.getSquareType(square);
          int owner = Match.getSquareOwner(square);
-         g.setColor(type >= 1 && type <= 8 ? Match.pieceColors[type] : 0xd0d0d0);
+         g.setColor(type >= 1 && type <= 8 ? Match.groupColors[type] : 0xd0d0d0);
          g.fillRect(x, y, cell, cell);
          g.setColor(owner >= 0 ? Match.playerColors[owner] : 0x808080);
          g.drawRect(x, y, cell - 1, cell - 1);

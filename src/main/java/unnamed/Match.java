@@ -179,8 +179,8 @@ public final class Match {
 									   0xff00,
 									 0xff0000,
 								   0xc06900 };
-	/** display colors */
-	public static final int[] pieceColors = {0x000000,
+	/** display color of each colour group, by square type */
+	public static final int[] groupColors = {0x000000,
 										 0x94491a,
 										 0x01c0ff,
 										 0xe738bd,
